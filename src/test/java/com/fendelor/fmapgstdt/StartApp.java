@@ -1,0 +1,40 @@
+package com.fendelor.fmapgstdt;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: opens the launcher activity under Robolectric and prints what its first screen shows.
+ * Run by the README's start command; the test suite leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("== " + activity.getClass().getSimpleName() + " is open; its screen shows:");
+        print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup && !(view instanceof org.osmdroid.views.MapView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
