@@ -10,15 +10,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Paths;
+
+import stubserver.StandInServer;
+
 /**
- * The start: opens the launcher activity under Robolectric and prints what its first screen shows.
+ * The start: starts the server stand-in, points the app at it, opens the launcher activity under
+ * Robolectric and prints what its first screen shows.
  * Run by the README's start command; the test suite leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(0, Paths.get("stubs", "server"));
+        System.setProperty("fmapgstdt.server", "http://127.0.0.1:" + server.getPort());
+        System.out.println("== the server stand-in answers on " + System.getProperty("fmapgstdt.server"));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("== " + activity.getClass().getSimpleName() + " is open; its screen shows:");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");

@@ -1,5 +1,7 @@
 package com.fendelor.fmapgstdt.utils;
 
+import com.fendelor.fmapgstdt.MainApplication;
+
 /**
  * Endpoints on the Gansu Tianditu platform and the public Tianditu API; templates containing % are
  * filled with String.format in the order shown.
@@ -40,7 +42,7 @@ public class WebUrlUtil {
      * 上传采集点图片
      **/
     public static String getImgLoadUrl() {
-        return "https://gansu.tianditu.gov.cn/platformmaintenance/gatheringPlace/upload";
+        return MainApplication.rewriteUrl("https://gansu.tianditu.gov.cn/platformmaintenance/gatheringPlace/upload");
 
     }
 
@@ -48,7 +50,7 @@ public class WebUrlUtil {
      * 上传用户头像图片
      **/
     public static String getUserIconLoadUrl() {
-        return "https://gansu.tianditu.gov.cn/fmanager/user/uploadFile";
+        return MainApplication.rewriteUrl("https://gansu.tianditu.gov.cn/fmanager/user/uploadFile");
 
     }
 
