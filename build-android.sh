@@ -10,8 +10,9 @@ res_args=() pkgs=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar) dir="$T/aar-x/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  # stubs/ holds its own StringRequest, which takes the place of Volley's.
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'com/android/volley/toolbox/StringRequest*' 2> /dev/null
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     rm -rf "$T/aar-res/$name" && cp -r "$dir/res" "$T/aar-res/$name"

@@ -1,9 +1,14 @@
 package com.fendelor.fmapgstdt;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
 import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
@@ -17,6 +22,9 @@ import org.osmdroid.views.overlay.TilesOverlay;
  * 主界面：天地图底图和功能按钮
  */
 public class MainActivity extends AppCompatActivity {
+
+    private static final int CODE_LOGIN = 100;
+    private static final int CODE_PERMISSIONS = 101;
 
     private MapView mMapView;
     private View mMapLayout;
@@ -37,6 +45,14 @@ public class MainActivity extends AppCompatActivity {
         mMapView.setMultiTouchControls(true);
         mMapView.getController().setCenter(new GeoPoint(36.06, 103.83));
         InitTileSources();
+
+        // The screens only check these permissions.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_PERMISSIONS);
+        // Without a login the user may go back and work offline.
+        if (GlobalStateUtil.getUserId().equals("")) {
+            startActivityForResult(new Intent(this, LoginActivity.class), CODE_LOGIN);
+        }
     }
 
     /**

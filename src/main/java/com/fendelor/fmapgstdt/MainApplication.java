@@ -16,12 +16,14 @@ import java.nio.charset.StandardCharsets;
  */
 public class MainApplication extends Application {
 
+    private static Context mContext;
     private static RequestQueue mRequestQueue;
     private static UserItem mUserItem = new UserItem();
 
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = this;
         // osmdroid reads its settings before any MapView is made.
         Configuration.getInstance().load(this, getSharedPreferences("osmdroid", Context.MODE_PRIVATE));
         Configuration.getInstance().setUserAgentValue(getPackageName());
@@ -55,6 +57,11 @@ public class MainApplication extends Application {
             }
         }
         return url;
+    }
+
+    /** The application context, for the helpers that are given none (FileUtil). */
+    public static Context getContext() {
+        return mContext;
     }
 
     public static RequestQueue getRequestQueue() {

@@ -1,6 +1,7 @@
 package com.fendelor.fmapgstdt;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.nio.file.Paths;
 
@@ -28,6 +30,15 @@ public class StartApp {
         System.setProperty("fmapgstdt.server", "http://127.0.0.1:" + server.getPort());
         System.out.println("== the server stand-in answers on " + System.getProperty("fmapgstdt.server"));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show(activity);
+        // What the launcher opens at once (the login screen while nobody is logged in) is on top.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+        }
+    }
+
+    private static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + " is open; its screen shows:");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
     }
