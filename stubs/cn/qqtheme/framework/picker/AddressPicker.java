@@ -2,15 +2,18 @@ package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for AndroidPicker's AddressPicker, which no registry here serves: a dialog of three
- * linked wheels (province, city, county) over the given tree; OK hands the three names picked to
+ * linked lists (province, city, county) over the given tree; OK hands the three names picked to
  * the listener. Only the members the app calls.
  */
 public class AddressPicker {
@@ -90,17 +93,22 @@ public class AddressPicker {
     }
 
     public void show() {
-        NumberPicker provinceWheel = new NumberPicker(activity);
-        NumberPicker cityWheel = new NumberPicker(activity);
-        NumberPicker countyWheel = new NumberPicker(activity);
+        Spinner provinceWheel = new Spinner(activity);
+        Spinner cityWheel = new Spinner(activity);
+        Spinner countyWheel = new Spinner(activity);
         LinearLayout wheels = new LinearLayout(activity);
-        for (NumberPicker wheel : new NumberPicker[]{provinceWheel, cityWheel, countyWheel}) {
-            wheels.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        }
+        wheels.setOrientation(LinearLayout.VERTICAL);
+        wheels.addView(provinceWheel);
+        wheels.addView(cityWheel);
+        wheels.addView(countyWheel);
         fill(provinceWheel, provinces, selectedProvince);
-        fillCities(provinceWheel, cityWheel, countyWheel);
-        provinceWheel.setOnValueChangedListener((wheel, old, value) -> fillCities(provinceWheel, cityWheel, countyWheel));
-        cityWheel.setOnValueChangedListener((wheel, old, value) -> fillCounties(provinceWheel, cityWheel, countyWheel));
+        fill(cityWheel, cities(provinceWheel), selectedCity);
+        fill(countyWheel, counties(provinceWheel, cityWheel), selectedCounty);
+        provinceWheel.setOnItemSelectedListener(new OnSelected(() -> {
+            fill(cityWheel, cities(provinceWheel), selectedCity);
+            fill(countyWheel, counties(provinceWheel, cityWheel), selectedCounty);
+        }));
+        cityWheel.setOnItemSelectedListener(new OnSelected(() -> fill(countyWheel, counties(provinceWheel, cityWheel), selectedCounty)));
         new AlertDialog.Builder(activity)
                 .setView(wheels)
                 .setNegativeButton("取消", null)
@@ -112,18 +120,19 @@ public class AddressPicker {
                 .show();
     }
 
-    private void fillCities(NumberPicker provinceWheel, NumberPicker cityWheel, NumberPicker countyWheel) {
-        fill(cityWheel, provinces.isEmpty() ? new ArrayList<City>() : provinces.get(provinceWheel.getValue()).getCities(), selectedCity);
-        fillCounties(provinceWheel, cityWheel, countyWheel);
+    private List<City> cities(Spinner provinceWheel) {
+        int p = provinceWheel.getSelectedItemPosition();
+        return p < 0 || p >= provinces.size() ? new ArrayList<>() : provinces.get(p).getCities();
     }
 
-    private void fillCounties(NumberPicker provinceWheel, NumberPicker cityWheel, NumberPicker countyWheel) {
-        List<City> cities = provinces.isEmpty() ? new ArrayList<>() : provinces.get(provinceWheel.getValue()).getCities();
-        fill(countyWheel, cities.isEmpty() ? new ArrayList<County>() : cities.get(cityWheel.getValue()).getCounties(), selectedCounty);
+    private List<County> counties(Spinner provinceWheel, Spinner cityWheel) {
+        List<City> cities = cities(provinceWheel);
+        int c = cityWheel.getSelectedItemPosition();
+        return c < 0 || c >= cities.size() ? new ArrayList<>() : cities.get(c).getCounties();
     }
 
     /** Shows the names of a level (a single blank when it is empty) and selects the given one. */
-    private static void fill(NumberPicker wheel, List<? extends Area> areas, String selected) {
+    private void fill(Spinner wheel, List<? extends Area> areas, String selected) {
         String[] names = new String[Math.max(1, areas.size())];
         names[0] = "";
         int index = 0;
@@ -133,14 +142,33 @@ public class AddressPicker {
                 index = i;
             }
         }
-        wheel.setDisplayedValues(null);
-        wheel.setMinValue(0);
-        wheel.setMaxValue(names.length - 1);
-        wheel.setDisplayedValues(names);
-        wheel.setValue(index);
+        wheel.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, names));
+        wheel.setSelection(index);
     }
 
-    private static String name(NumberPicker wheel) {
-        return wheel.getDisplayedValues()[wheel.getValue()];
+    private static String name(Spinner wheel) {
+        return (String) wheel.getSelectedItem();
+    }
+
+    /** Refills the levels below when the user picks another item. */
+    private static final class OnSelected implements AdapterView.OnItemSelectedListener {
+        private final Runnable refill;
+        private int position = -1;
+
+        OnSelected(Runnable refill) {
+            this.refill = refill;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (this.position >= 0 && this.position != position) {
+                refill.run();
+            }
+            this.position = position;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
     }
 }

@@ -628,7 +628,7 @@ public class CaptureActivity extends AppCompatActivity{
 
         String uriPath = mPhotoDatas.get(0).getPath();
         for (int k = 1; k< mPhotoDatas.size() - 1; k++){
-            uriPath += ";" + mPhotoDatas.get(k).getPath();
+            uriPath += "," + mPhotoDatas.get(k).getPath();
         }
         markerItem.setJpgpath(uriPath);
         if(mMarkerDBDao.add(markerItem)) {

@@ -222,7 +222,7 @@ public class EditCaptureActivity extends AppCompatActivity {
         mLatTv.setText(String.format("%.6f", mMarkerItem.getLat()));
         mType2018Tv.setText(mMarkerItem.getType2018());
         // The stored item holds the division name and the form shows its code. updateServiceMarker
-        // converts back with getCountyName.
+        // converts back with getName.
         mPacTv.setText(mDictionaryDao.getCode(mMarkerItem.getPac()));
         // Stored as a status name and shown as its code. updateServiceMarker reverses this with
         // getStraNameByCode.
@@ -1294,13 +1294,13 @@ public class EditCaptureActivity extends AppCompatActivity {
      */
     private void updateServiceMarker() {
         MarkerItem item = new MarkerItem();
-        item.setSid(mSid);
+        item.setSid(mMarkerItem.getSid());
         item.setLon(Double.valueOf(mLonTv.getText().toString()));
         item.setLat(Double.valueOf(mLatTv.getText().toString()));
         item.setName(mNameTv.getText().toString());
         item.setAddress(mAddressTv.getText().toString());
         item.setType2018(mType2018Tv.getText().toString());
-        item.setPac(mDictionaryDao.getCountyName(mPacTv.getText().toString()));
+        item.setPac(mDictionaryDao.getName(mPacTv.getText().toString()));
         item.setStacode(CommonUtil.getStraNameByCode(mStaCodeTv.getText().toString()));
         item.setProdate(mProDateTv.getText().toString());
         item.setElemid(melemidTv.getText().toString());

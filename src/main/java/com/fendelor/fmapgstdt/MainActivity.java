@@ -4,10 +4,20 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendelor.fmapgstdt.adapter.MarkerAdapter;
+import com.fendelor.fmapgstdt.adapter.SwipeItemAdapter;
+import com.fendelor.fmapgstdt.dao.MarkerDBDao;
+import com.fendelor.fmapgstdt.dao.MarkerItem;
+import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
+import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
+import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
 import org.osmdroid.tileprovider.MapTileProviderBasic;
@@ -16,7 +26,11 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.util.TileSystemWebLL;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
+
+import java.util.ArrayList;
 
 /**
  * 主界面：天地图底图和功能按钮
@@ -25,10 +39,17 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int CODE_LOGIN = 100;
     private static final int CODE_PERMISSIONS = 101;
+    private static final int CODE_CAPTURE = 102;
 
     private MapView mMapView;
     private View mMapLayout;
     private View mFragmentLayout;
+    private MarkerDBDao mMarkerDBDao;
+    private OverlayItemLayer mServiceMarkerLayer;
+    private OverlayItemLayer mLocalMarkerLayer;
+    private final ArrayList<MarkerItem> mLocalMarkers = new ArrayList<>();
+    private SwipeItemAdapter mLocalAdapter;
+    private RecyclerView mLocalList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +66,18 @@ public class MainActivity extends AppCompatActivity {
         mMapView.setMultiTouchControls(true);
         mMapView.getController().setCenter(new GeoPoint(36.06, 103.83));
         InitTileSources();
+        mMarkerDBDao = new MarkerDBDao(this, FileUtil.getTaskDir() + "datas.db");
+        InitLocalList();
+        drawMarkers();
+
+        findViewById(R.id.id_main_capture).setOnClickListener(v -> pickPoint((lon, lat) -> {
+            Intent intent = new Intent(this, CaptureActivity.class);
+            intent.putExtra(CaptureActivity.KEY_LON_VALUE, lon);
+            intent.putExtra(CaptureActivity.KEY_LAT_VALUE, lat);
+            startActivityForResult(intent, CODE_CAPTURE);
+        }));
+        findViewById(R.id.id_main_local).setOnClickListener(v ->
+                mLocalList.setVisibility(mLocalList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
 
         // The screens only check these permissions.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -73,6 +106,113 @@ public class MainActivity extends AppCompatActivity {
         // The vector base is the view's own source; its annotation draws above it.
         mMapView.setTileSource(getTdtSource("vec_c"));
         mMapView.getOverlayManager().add(new TilesOverlay(new MapTileProviderBasic(this, getTdtSource("cva_c")), this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (GlobalStateUtil.isUpdate()) {
+            drawMarkers();
+            GlobalStateUtil.setUpdate(false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_CAPTURE && resultCode == RESULT_OK) {
+            // Saved offline in the local database.
+            drawMarkers();
+        }
+    }
+
+    /**
+     * 下一次点击地图选点
+     */
+    private void pickPoint(MapSelPosOverlay.OnClickListener listener) {
+        MapSelPosOverlay overlay = new MapSelPosOverlay(new ArrayList<>(), getResources().getDrawable(R.drawable.ic_pos_sel), null, this);
+        overlay.setListener((lon, lat) -> {
+            mMapView.getOverlays().remove(overlay);
+            listener.locaton(lon, lat);
+        });
+        mMapView.getOverlays().add(overlay);
+        Toast.makeText(this, "请在地图上点选位置", Toast.LENGTH_SHORT).show();
+    }
+
+    private void openMarker(Class<?> activity, MarkerItem item) {
+        Intent intent = new Intent(this, activity);
+        intent.putExtra("MARKERITEM", item);
+        startActivity(intent);
+    }
+
+    /**
+     * 本地采集点列表：详情、编辑、删除
+     */
+    private void InitLocalList() {
+        mLocalList = findViewById(R.id.id_main_locallist);
+        mLocalList.setLayoutManager(new LinearLayoutManager(this));
+        mLocalAdapter = new SwipeItemAdapter(this, mLocalMarkers);
+        mLocalAdapter.setOnItemClickListener(new MarkerAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(int position) {
+                openMarker(CaptureInfoActivity.class, mLocalMarkers.get(position));
+            }
+
+            // Edit and delete come from the swipe menu.
+            @Override
+            public void onDelete(int position) {
+            }
+
+            @Override
+            public void onEdit(int position) {
+            }
+        });
+        mLocalAdapter.setOnItemMenuClickListener((view, position) -> {
+            if (view.getId() == R.id.tv_edit) {
+                openMarker(EditCaptureExtActivity.class, mLocalMarkers.get(position));
+            } else if (view.getId() == R.id.tv_delete && mMarkerDBDao.Delete(mLocalMarkers.get(position).getSid())) {
+                drawMarkers();
+            }
+        });
+        mLocalList.setAdapter(mLocalAdapter);
+    }
+
+    /**
+     * 服务器缓存和本地的采集点标注
+     */
+    private void drawMarkers() {
+        mMapView.getOverlays().remove(mServiceMarkerLayer);
+        mMapView.getOverlays().remove(mLocalMarkerLayer);
+        mServiceMarkerLayer = getMarkerLayer(mMarkerDBDao.getServiceMarkerItems());
+        mLocalMarkers.clear();
+        mLocalMarkers.addAll(mMarkerDBDao.getMarkerItems());
+        mLocalMarkerLayer = getMarkerLayer(new ArrayList<>(mLocalMarkers));
+        mMapView.getOverlays().add(mServiceMarkerLayer);
+        mMapView.getOverlays().add(mLocalMarkerLayer);
+        mLocalAdapter.notifyDataSetChanged();
+        mMapView.invalidate();
+    }
+
+    /** A tap on a marker shows the POI, a long press edits it. */
+    private OverlayItemLayer getMarkerLayer(ArrayList<MarkerItem> markers) {
+        ArrayList<OverlayItem> items = new ArrayList<>();
+        for (MarkerItem marker : markers) {
+            items.add(new OverlayItem(marker.getName(), marker.getAddress(), new GeoPoint(marker.getLat(), marker.getLon())));
+        }
+        return new OverlayItemLayer(items, getResources().getDrawable(R.drawable.ic_loc_red),
+                new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+                    @Override
+                    public boolean onItemSingleTapUp(int index, OverlayItem item) {
+                        openMarker(CaptureInfoActivity.class, markers.get(index));
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onItemLongPress(int index, OverlayItem item) {
+                        openMarker(EditCaptureExtActivity.class, markers.get(index));
+                        return true;
+                    }
+                }, this);
     }
 
     /**

@@ -2,13 +2,20 @@ package com.fendelor.fmapgstdt;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.fendelor.fmapgstdt.utils.FileUtil;
 
 import org.osmdroid.config.Configuration;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -28,6 +35,43 @@ public class MainApplication extends Application {
         Configuration.getInstance().load(this, getSharedPreferences("osmdroid", Context.MODE_PRIVATE));
         Configuration.getInstance().setUserAgentValue(getPackageName());
         mRequestQueue = Volley.newRequestQueue(this, new HurlStack(MainApplication::rewriteUrl));
+        installDictionary();
+    }
+
+    /**
+     * DictionaryDao opens a ready-made database: it is made once from the tables in
+     * assets/dictionary (one file a table, its first line the column names).
+     */
+    private void installDictionary() {
+        File file = new File(FileUtil.getDicPath(this));
+        if (file.exists()) {
+            return;
+        }
+        File building = new File(file.getPath() + ".part");
+        building.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(building, null);
+        try {
+            for (String table : new String[]{"sjntab", "cityinfo"}) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(
+                        getAssets().open("dictionary/" + table + ".tsv"), StandardCharsets.UTF_8));
+                String[] columns = in.readLine().split("\t");
+                db.execSQL("create table " + table + " (" + TextUtils.join(" text, ", columns) + " text)");
+                StringBuilder values = new StringBuilder("?");
+                for (int i = 1; i < columns.length; i++) {
+                    values.append(",?");
+                }
+                String insert = "insert into " + table + " values (" + values + ")";
+                for (String line; (line = in.readLine()) != null; ) {
+                    db.execSQL(insert, line.split("\t", -1));
+                }
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("dictionary data", e);
+        } finally {
+            db.close();
+        }
+        building.renameTo(file);
     }
 
     /**

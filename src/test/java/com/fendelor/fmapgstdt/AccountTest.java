@@ -1,60 +1,27 @@
 package com.fendelor.fmapgstdt;
 
-import static com.fendelor.fmapgstdt.StandIn.next;
-import static com.fendelor.fmapgstdt.StandIn.returnTo;
-import static com.fendelor.fmapgstdt.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
-
 
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AccountTest extends StandIn {
 
     private LoginActivity openLogin() {
         return next(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginActivity.class);
-    }
-
-    private static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void logIn(LoginActivity login, String account, String password) {
@@ -74,8 +41,8 @@ public class AccountTest {
         assertEquals("演示用户", GlobalStateUtil.getUName());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("demo@example.com", ((EditText) again.findViewById(R.id.id_login_username)).getText().toString());
-        assertEquals("demo123", ((EditText) again.findViewById(R.id.id_login_password)).getText().toString());
+        assertEquals("demo@example.com", text(again, R.id.id_login_username));
+        assertEquals("demo123", text(again, R.id.id_login_password));
     }
 
     @Test
@@ -108,8 +75,7 @@ public class AccountTest {
             unit.performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.idle();
+        confirm();
         assertEquals("甘肃省兰州市城关区", unit.getText().toString());
 
         String email = "new.user@example.com";
@@ -118,14 +84,7 @@ public class AccountTest {
         waitFor(() -> server.getCode(email) != null);
 
         // The camera writes the avatar to the file it is given; the app then uploads it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        register.findViewById(R.id.id_user_icon).performClick();
-        Intent camera = shadowOf(register).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = register.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
-        shadowOf(register).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        takePhoto(register, register.findViewById(R.id.id_user_icon));
         waitFor(() -> !register.mServiceUserIconPath.isEmpty());
 
         type(register, R.id.id_login_registyzm, server.getCode(email));
@@ -150,7 +109,7 @@ public class AccountTest {
             register.findViewById(R.id.id_user_departsel).performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         type(register, R.id.id_login_registemail, "other@example.com");
         register.findViewById(R.id.id_login_registyzmget).performClick();
         waitFor(() -> server.getCode("other@example.com") != null);

@@ -3,33 +3,68 @@ package com.fendelor.fmapgstdt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
 
-/** Test helpers: the server stand-in in-process, waiting on the main looper, and going between screens. */
-final class StandIn {
+/**
+ * The base of the job tests: a fresh server stand-in in-process for each test, with the app pointed
+ * at it, nobody logged in and the network up; and helpers for waiting on the main looper and going
+ * between screens.
+ */
+abstract class StandIn {
 
-    /** A fresh stand-in for each test, with the app pointed at it and nobody logged in. */
-    static StandInServer start() throws IOException {
-        StandInServer server = StandInServer.start(0, Paths.get("stubs", "server"));
+    protected StandInServer server;
+
+    @Before
+    public void startStandIn() throws IOException {
+        server = StandInServer.start(0, Paths.get("stubs", "server"));
         System.setProperty("fmapgstdt.server", "http://127.0.0.1:" + server.getPort());
         MainApplication.setUserItem(new UserItem());
         GlobalStateUtil.setUserId("");
         GlobalStateUtil.setName("");
         GlobalStateUtil.setUName("");
         GlobalStateUtil.setUpdate(false);
-        return server;
+        // FileProvider keeps the roots it found in a static cache; each test has new folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void stopStandIn() {
+        setOnline(true);
+        server.stop();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -46,6 +81,64 @@ final class StandIn {
     /** Runs what is due on the main looper (a dialog's button click arrives there). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the main screen and logs in there as the stand-in's account. */
+    static ActivityController<MainActivity> openMainLoggedIn() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.id_login_username, "demo@example.com");
+        type(login, R.id.id_login_password, "demo123");
+        login.findViewById(R.id.id_login_login).performClick();
+        waitFor(login::isFinishing);
+        returnTo(main, login);
+        return controller;
+    }
+
+    /** Takes a photo: taps the view that opens the camera, and the camera writes a JPEG. */
+    static void takePhoto(Activity form, View shutter) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shutter.performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = form.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The last cell of a photo strip: the one that adds a photo. */
+    static View addPhotoCell(RecyclerView photos) {
+        idle();
+        return photos.findViewHolderForAdapterPosition(photos.getAdapter().getItemCount() - 1).itemView;
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Picks in the dialog of single choices shown last. */
+    static void choose(int index) {
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    /** Confirms the picker or confirmation dialog shown last. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Opens the activity that the given one started last, checking its class. */

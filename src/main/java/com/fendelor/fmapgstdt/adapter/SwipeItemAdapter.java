@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -49,7 +49,7 @@ public class SwipeItemAdapter extends SwipeRecyclerAdapter<MarkerItem> {
         public TextView type2018Tv;
         public TextView stracodeTv;
         public TextView prodateTv;
-        public Button moreBt;
+        public ImageView moreBt;
 
         public NormalViewHolder(View itemView) {
             super(itemView);

@@ -76,7 +76,7 @@ public class MarkerDBDao {
                             "othername,oldname,ename,telephone,zipcode,fax,tag,url,email,brand,abbre,pa_poi_nid,importance,jpgpath) values (?,  ?, ?,  ?,?,?,  " +
                             "?,?,?,?, ?,?,?,  ?,?,?,?,?,?,?,?,  " +
                             "?,?,?,?,?,?)",
-                    "fm_phone_problem_clue");
+                    "MarkerLayer");
             // There are 27 values for 27 columns, and they must keep the same order as the column
             // list above.
             mDb.execSQL(sql, toArgs(item.getSid(), item.getLon(), item.getLat(), item.getName(), item.getAddress(), item.getType2018(),
@@ -106,8 +106,6 @@ public class MarkerDBDao {
         mDb.beginTransaction();
         MarkerItem item = null;
         try {
-            // This reads MarkerLayer, while add writes fm_phone_problem_clue. A row added through
-            // add is therefore not what this method returns.
             String sql = String.format(Locale.getDefault(), "select * from %s", "MarkerLayer");
             Cursor cursor = mDb.rawQuery(sql, null);
             // Only the first row is read, in whatever order SQLite returns rows when no ORDER BY

@@ -9,4 +9,13 @@ public class StringUtil {
     public static String getString(String value, String defaultValue) {
         return value == null || value.isEmpty() ? defaultValue : value;
     }
+
+    public static boolean isEmail(String value) {
+        return value.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /** http:// 或 https:// 开头的网址 */
+    public static boolean isHttpUrl(String value) {
+        return value.matches("https?://[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/\\S*)?");
+    }
 }

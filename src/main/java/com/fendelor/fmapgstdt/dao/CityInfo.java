@@ -1,0 +1,26 @@
+package com.fendelor.fmapgstdt.dao;
+
+/**
+ * 行政区：编码和名称
+ */
+public class CityInfo {
+
+    private String code = "";
+    private String name = "";
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
