@@ -24,6 +24,7 @@ for aar in "$T"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+java -cp "$T/tools/*" tools/Jetify.java "$T/classes/com/scwang"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" --auto-add-overlay \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \

@@ -13,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendelor.fmapgstdt.adapter.MarkerAdapter;
 import com.fendelor.fmapgstdt.adapter.SwipeItemAdapter;
+import com.fendelor.fmapgstdt.dao.CaptureItem;
 import com.fendelor.fmapgstdt.dao.MarkerDBDao;
 import com.fendelor.fmapgstdt.dao.MarkerItem;
 import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
 import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
+import com.fendelor.fmapgstdt.extlayer.TempDrawOverlay;
 import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
+import com.fendelor.fmapgstdt.utils.WktUtil;
 
 import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
@@ -26,11 +29,15 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.MapTileIndex;
 import org.osmdroid.util.TileSystemWebLL;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * 主界面：天地图底图和功能按钮
@@ -40,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int CODE_LOGIN = 100;
     private static final int CODE_PERMISSIONS = 101;
     private static final int CODE_CAPTURE = 102;
+    private static final int CODE_ELEMENT = 103;
 
     private MapView mMapView;
     private View mMapLayout;
@@ -50,6 +58,10 @@ public class MainActivity extends AppCompatActivity {
     private final ArrayList<MarkerItem> mLocalMarkers = new ArrayList<>();
     private SwipeItemAdapter mLocalAdapter;
     private RecyclerView mLocalList;
+    /** 采集图层：每个要素表一个 */
+    private final LinkedHashMap<String, FolderOverlay> mLayers = new LinkedHashMap<>();
+    private TempDrawOverlay mDrawOverlay;
+    private View mDrawTools;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +81,9 @@ public class MainActivity extends AppCompatActivity {
         mMarkerDBDao = new MarkerDBDao(this, FileUtil.getTaskDir() + "datas.db");
         InitLocalList();
         drawMarkers();
+        for (String category : PubDef.getCatogrys()) {
+            drawLayer(category);
+        }
 
         findViewById(R.id.id_main_capture).setOnClickListener(v -> pickPoint((lon, lat) -> {
             Intent intent = new Intent(this, CaptureActivity.class);
@@ -78,6 +93,37 @@ public class MainActivity extends AppCompatActivity {
         }));
         findViewById(R.id.id_main_local).setOnClickListener(v ->
                 mLocalList.setVisibility(mLocalList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        findViewById(R.id.id_main_pnt).setOnClickListener(v -> pickPoint((lon, lat) -> {
+            Intent intent = new Intent(this, PntActivity.class);
+            intent.putExtra(PntActivity.KEY_LON_VALUE, lon);
+            intent.putExtra(PntActivity.KEY_LAT_VALUE, lat);
+            intent.putExtra(PntActivity.KEY_LOGIN, !GlobalStateUtil.getUserId().equals(""));
+            startActivityForResult(intent, CODE_ELEMENT);
+        }));
+        mDrawTools = findViewById(R.id.id_main_drawtools);
+        findViewById(R.id.id_main_lin).setOnClickListener(v -> {
+            mMapView.getOverlays().remove(mDrawOverlay);
+            mDrawOverlay = new TempDrawOverlay(this);
+            mDrawOverlay.setMeasureType(TempDrawOverlay.DrawType.line);
+            mMapView.getOverlays().add(mDrawOverlay);
+            mDrawTools.setVisibility(View.VISIBLE);
+        });
+        findViewById(R.id.id_main_redo).setOnClickListener(v -> mDrawOverlay.redo(mMapView));
+        findViewById(R.id.id_main_done).setOnClickListener(v -> {
+            String wkt = mDrawOverlay.getWkt(TempDrawOverlay.DrawType.line);
+            if (!wkt.contains(",")) {
+                Toast.makeText(this, "请在地图上至少点两个点", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            mDrawOverlay.save();
+            mMapView.getOverlays().remove(mDrawOverlay);
+            mDrawTools.setVisibility(View.GONE);
+            mMapView.invalidate();
+            Intent intent = new Intent(this, LinActivity.class);
+            intent.putExtra(LinActivity.KEY_WKT_VALUE, wkt);
+            intent.putExtra(LinActivity.KEY_LOGIN, !GlobalStateUtil.getUserId().equals(""));
+            startActivityForResult(intent, CODE_ELEMENT);
+        });
 
         // The screens only check these permissions.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -113,6 +159,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if (GlobalStateUtil.isUpdate()) {
             drawMarkers();
+            for (String category : PubDef.getCatogrys()) {
+                drawLayer(category);
+            }
             GlobalStateUtil.setUpdate(false);
         }
     }
@@ -123,6 +172,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == CODE_CAPTURE && resultCode == RESULT_OK) {
             // Saved offline in the local database.
             drawMarkers();
+        } else if (requestCode == CODE_ELEMENT && resultCode == RESULT_OK) {
+            drawLayer(data.getStringExtra(PubDef.KEY_CATEGORY));
         }
     }
 
@@ -190,6 +241,33 @@ public class MainActivity extends AppCompatActivity {
         mMapView.getOverlays().add(mServiceMarkerLayer);
         mMapView.getOverlays().add(mLocalMarkerLayer);
         mLocalAdapter.notifyDataSetChanged();
+        mMapView.invalidate();
+    }
+
+    /**
+     * 采集图层：表中每条要素按 WKT 画成点、线或面
+     */
+    private void drawLayer(String category) {
+        mMapView.getOverlays().remove(mLayers.get(category));
+        FolderOverlay layer = new FolderOverlay();
+        layer.setName(category);
+        for (CaptureItem item : mMarkerDBDao.getItems(category)) {
+            String wkt = item.getWkt();
+            Overlay shape;
+            if (wkt.startsWith("POINT")) {
+                Marker marker = new Marker(mMapView);
+                marker.setPosition(WktUtil.getPoint(wkt));
+                marker.setTitle(item.getName());
+                shape = marker;
+            } else if (wkt.startsWith("LINESTRING")) {
+                shape = WktUtil.getPolyline(wkt);
+            } else {
+                shape = WktUtil.getPolygon(wkt);
+            }
+            layer.add(shape);
+        }
+        mLayers.put(category, layer);
+        mMapView.getOverlays().add(layer);
         mMapView.invalidate();
     }
 

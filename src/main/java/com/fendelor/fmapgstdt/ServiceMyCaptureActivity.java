@@ -443,8 +443,6 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
                         mTipLinearlayout.setVisibility(View.VISIBLE);
                         mSmartRefreshLayout.setVisibility(View.GONE);
                     }
-                    // The offset moves on only after a page is parsed without error.
-                    paginationStart += paginationCount;
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fendelor.fmapgstdt.dao.MarkerDBDao;
 import com.fendelor.fmapgstdt.dao.MarkerItem;
-import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
 import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
-import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +44,7 @@ public class PoiCaptureTest extends StandIn {
     private static CaptureActivity startCapture(MainActivity main) {
         main.findViewById(R.id.id_main_capture).performClick();
         MapView map = main.findViewById(R.id.id_main_mapview);
-        for (Overlay overlay : map.getOverlays()) {
-            if (overlay instanceof MapSelPosOverlay) {
-                overlay.onSingleTapConfirmed(tapAt(new Point(map.getWidth() / 2, map.getHeight() / 2)), map);
-                break;
-            }
-        }
+        tapMap(main, map.getWidth() / 2, map.getHeight() / 2);
         return next(main, CaptureActivity.class);
     }
 
@@ -110,10 +101,6 @@ public class PoiCaptureTest extends StandIn {
         return count;
     }
 
-    private static MarkerDBDao localDb() {
-        return new MarkerDBDao(RuntimeEnvironment.getApplication(), FileUtil.getTaskDir() + "datas.db");
-    }
-
     /** My server POIs, opened as the user page opens them, once they have loaded. */
     private static ServiceCaptureActivity openServerList(int rows) throws InterruptedException {
         ServiceCaptureActivity list = Robolectric.buildActivity(ServiceCaptureActivity.class).setup().get();
@@ -121,11 +108,6 @@ public class PoiCaptureTest extends StandIn {
         waitFor(() -> rv.getAdapter().getItemCount() == rows);
         idle();
         return list;
-    }
-
-    private static View rowView(RecyclerView rv, int position, int id) {
-        idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test

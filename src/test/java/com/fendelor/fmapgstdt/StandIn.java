@@ -12,7 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +22,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendelor.fmapgstdt.dao.MarkerDBDao;
+import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +37,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -106,7 +115,7 @@ abstract class StandIn {
 
     /** Takes a photo: taps the view that opens the camera, and the camera writes a JPEG. */
     static void takePhoto(Activity form, View shutter) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera();
         shutter.performClick();
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -117,10 +126,43 @@ abstract class StandIn {
         idle();
     }
 
+    static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
     /** The last cell of a photo strip: the one that adds a photo. */
     static View addPhotoCell(RecyclerView photos) {
+        grantCamera();
         idle();
         return photos.findViewHolderForAdapterPosition(photos.getAdapter().getItemCount() - 1).itemView;
+    }
+
+    /** The app's local capture database. */
+    static MarkerDBDao localDb() {
+        return new MarkerDBDao(RuntimeEnvironment.getApplication(), FileUtil.getTaskDir() + "datas.db");
+    }
+
+    /** A view in a list's row, once the list has laid its rows out. */
+    static View rowView(RecyclerView list, int position, int id) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** A tap on the main map at a point of the view, handed to its overlays as the map does. */
+    static void tapMap(MainActivity main, int x, int y) {
+        MapView map = main.findViewById(R.id.id_main_mapview);
+        long now = SystemClock.uptimeMillis();
+        map.getOverlayManager().onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0), map);
+    }
+
+    /** Stores a record on the stand-in through its own API, as another device would. */
+    String post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static void setOnline(boolean online) {
