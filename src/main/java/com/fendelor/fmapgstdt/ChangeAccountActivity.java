@@ -127,7 +127,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
         }
         // The name is percent-encoded; the user id is inserted exactly as GlobalStateUtil returns
         // it.
-        String url = String.format("https://maps.example/fmanager/user/updateUsername2?username=%s&id=%s",
+        String url = String.format("https://gansu.tianditu.gov.cn/fmanager/user/updateUsername2?username=%s&id=%s",
                 Uri.encode(username), GlobalStateUtil.getUserId());
         StringRequest request=new StringRequest(Request.Method.GET,
                 url, "UTF-8",

@@ -19,6 +19,7 @@ import com.fendelor.fmapgstdt.dao.MarkerItem;
 import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
 import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
 import com.fendelor.fmapgstdt.extlayer.TempDrawOverlay;
+import com.fendelor.fmapgstdt.frgment.UserFragment;
 import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 import com.fendelor.fmapgstdt.utils.WktUtil;
@@ -61,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     /** 采集图层：每个要素表一个 */
     private final LinkedHashMap<String, FolderOverlay> mLayers = new LinkedHashMap<>();
     private TempDrawOverlay mDrawOverlay;
+    private UserFragment mUserFragment;
     private View mDrawTools;
 
     @Override
@@ -100,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(PntActivity.KEY_LOGIN, !GlobalStateUtil.getUserId().equals(""));
             startActivityForResult(intent, CODE_ELEMENT);
         }));
+        findViewById(R.id.id_main_user).setOnClickListener(v -> transFragment(1));
         mDrawTools = findViewById(R.id.id_main_drawtools);
         findViewById(R.id.id_main_lin).setOnClickListener(v -> {
             mMapView.getOverlays().remove(mDrawOverlay);
@@ -169,7 +172,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CODE_CAPTURE && resultCode == RESULT_OK) {
+        if (requestCode == 1001 || requestCode == 1002 || requestCode == 1003) {
+            // The user page starts the camera, the album and the crop through this activity.
+            mUserFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == CODE_LOGIN && resultCode == RESULT_OK && mUserFragment != null) {
+            mUserFragment.updateLoginInfo();
+        } else if (requestCode == CODE_CAPTURE && resultCode == RESULT_OK) {
             // Saved offline in the local database.
             drawMarkers();
         } else if (requestCode == CODE_ELEMENT && resultCode == RESULT_OK) {
@@ -294,9 +302,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 地图
+     * 0 地图，1 我的
      */
     public void transFragment(int index) {
+        if (index == 1 && mUserFragment == null) {
+            mUserFragment = new UserFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.id_main_fragment, mUserFragment).commitNow();
+            mUserFragment.updateLoginInfo();
+        }
         mMapLayout.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         mFragmentLayout.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
     }

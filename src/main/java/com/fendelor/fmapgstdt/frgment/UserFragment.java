@@ -182,10 +182,12 @@ public class UserFragment extends Fragment {
             switch (requestCode) {
                 case CODE_CAANGE_USERNAME:
                     // ChangeAccountActivity returns the new name in the "username" extra; it is
-                    // shown and also written into the shared user item.
+                    // shown and also written into the shared user item and the session name
+                    // that the page and the uploads read.
                     String username = intent.getStringExtra("username");
                     this.mUserUNameTv.setText(username);
                     MainApplication.getUserItem().username = username;
+                    GlobalStateUtil.setUName(username);
                     break;
                 case 1001: {
                     if (new File(mUserIconPath).exists()) {
