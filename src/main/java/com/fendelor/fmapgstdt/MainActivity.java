@@ -2,7 +2,9 @@ package com.fendelor.fmapgstdt;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,9 +19,16 @@ import com.fendelor.fmapgstdt.dao.CaptureItem;
 import com.fendelor.fmapgstdt.dao.MarkerDBDao;
 import com.fendelor.fmapgstdt.dao.MarkerItem;
 import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
+import com.fendelor.fmapgstdt.extlayer.MeasureOverlay;
 import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
 import com.fendelor.fmapgstdt.extlayer.TempDrawOverlay;
 import com.fendelor.fmapgstdt.frgment.UserFragment;
+import com.fendelor.fmapgstdt.search.MapSelectPosActivity;
+import com.fendelor.fmapgstdt.search.SearchActivity;
+import com.fendelor.fmapgstdt.servicewindow.LayerMngWindow;
+import com.fendelor.fmapgstdt.servicewindow.LayerServiceItem;
+import com.fendelor.fmapgstdt.servicewindow.LayerUserItem;
+import com.fendelor.fmapgstdt.servicewindow.LayerWebServiceItem;
 import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 import com.fendelor.fmapgstdt.utils.WktUtil;
@@ -49,6 +58,9 @@ public class MainActivity extends AppCompatActivity {
     private static final int CODE_PERMISSIONS = 101;
     private static final int CODE_CAPTURE = 102;
     private static final int CODE_ELEMENT = 103;
+    private static final int CODE_PLACE = 104;
+    /** 用户图层中本地采集点的名称 */
+    private static final String LOCAL_MARKERS = "本地采集点";
 
     private MapView mMapView;
     private View mMapLayout;
@@ -63,6 +75,13 @@ public class MainActivity extends AppCompatActivity {
     private final LinkedHashMap<String, FolderOverlay> mLayers = new LinkedHashMap<>();
     private TempDrawOverlay mDrawOverlay;
     private UserFragment mUserFragment;
+    /** 注记图层：矢量、影像、地形 */
+    private final ArrayList<LayerServiceItem> mServiceLayers = new ArrayList<>();
+    private final ArrayList<LayerUserItem> mUserLayers = new ArrayList<>();
+    private LayerMngWindow mLayerWindow;
+    private MeasureOverlay mMeasureOverlay;
+    private View mMeasureTools;
+    private Marker mPlaceMarker;
     private View mDrawTools;
 
     @Override
@@ -81,6 +100,12 @@ public class MainActivity extends AppCompatActivity {
         mMapView.getController().setCenter(new GeoPoint(36.06, 103.83));
         InitTileSources();
         mMarkerDBDao = new MarkerDBDao(this, FileUtil.getTaskDir() + "datas.db");
+        mUserLayers.add(new LayerUserItem(LOCAL_MARKERS, true));
+        for (ArrayList<String> names : PubDef.getSubLayerCodes()) {
+            for (String name : names) {
+                mUserLayers.add(new LayerUserItem(name, true));
+            }
+        }
         InitLocalList();
         drawMarkers();
         for (String category : PubDef.getCatogrys()) {
@@ -103,6 +128,23 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(intent, CODE_ELEMENT);
         }));
         findViewById(R.id.id_main_user).setOnClickListener(v -> transFragment(1));
+        findViewById(R.id.id_main_layers).setOnClickListener(v -> showLayerWindow());
+        mMeasureTools = findViewById(R.id.id_main_measuretools);
+        findViewById(R.id.id_main_measure_line).setOnClickListener(v -> measure(MeasureOverlay.MeasureType.line));
+        findViewById(R.id.id_main_measure_area).setOnClickListener(v -> measure(MeasureOverlay.MeasureType.area));
+        findViewById(R.id.id_main_measure_redo).setOnClickListener(v -> mMeasureOverlay.redo(mMapView));
+        findViewById(R.id.id_main_measure_clear).setOnClickListener(v -> {
+            // clear() leaves the overlay unusable: the next measurement makes a new one.
+            mMeasureOverlay.clear();
+            mMapView.getOverlays().remove(mMeasureOverlay);
+            mMeasureOverlay = null;
+            mMeasureTools.setVisibility(View.GONE);
+            mMapView.invalidate();
+        });
+        findViewById(R.id.id_main_search).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, SearchActivity.class), CODE_PLACE));
+        findViewById(R.id.id_main_selpos).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, MapSelectPosActivity.class), CODE_PLACE));
         mDrawTools = findViewById(R.id.id_main_drawtools);
         findViewById(R.id.id_main_lin).setOnClickListener(v -> {
             mMapView.getOverlays().remove(mDrawOverlay);
@@ -152,9 +194,106 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void InitTileSources() {
-        // The vector base is the view's own source; its annotation draws above it.
+        // The base is the view's own source; the annotation of each base draws above it.
         mMapView.setTileSource(getTdtSource("vec_c"));
-        mMapView.getOverlayManager().add(new TilesOverlay(new MapTileProviderBasic(this, getTdtSource("cva_c")), this));
+        String[][] annotations = {{"矢量注记", "cva_c"}, {"影像注记", "cia_c"}, {"地形注记", "cta_c"}};
+        for (int i = 0; i < annotations.length; i++) {
+            TilesOverlay annotation = new TilesOverlay(new MapTileProviderBasic(this, getTdtSource(annotations[i][1])), this);
+            annotation.setLoadingBackgroundColor(Color.TRANSPARENT);
+            annotation.setLoadingLineColor(Color.TRANSPARENT);
+            annotation.setEnabled(i == 0);
+            mServiceLayers.add(new LayerServiceItem(annotations[i][0], annotation, i == 0));
+            mMapView.getOverlayManager().add(annotation);
+        }
+    }
+
+    /**
+     * 切换底图：矢量 999、影像 998、地形 997，各带其注记
+     */
+    private void setBaseLayer(int code) {
+        int index = PubDef.CODE_BASELAYER_VECTOR - code;
+        mMapView.setTileSource(getTdtSource(new String[]{"vec_c", "img_c", "ter_c"}[index]));
+        for (int i = 0; i < mServiceLayers.size(); i++) {
+            mServiceLayers.get(i).setEnable(i == index);
+            mServiceLayers.get(i).getTilesOverlay().setEnabled(i == index);
+        }
+        mMapView.invalidate();
+    }
+
+    /**
+     * 图层管理：底图、注记图层、网络服务图层（未定义）和用户图层
+     */
+    private void showLayerWindow() {
+        mLayerWindow = new LayerMngWindow(this, mMapView, mServiceLayers, pos -> {
+            if (pos >= PubDef.CODE_BASELAYER_TERRAIN) {
+                setBaseLayer(pos);
+            } else {
+                mServiceLayers.get(pos).getTilesOverlay().setEnabled(mServiceLayers.get(pos).isEnable());
+                mMapView.invalidate();
+            }
+        }, new ArrayList<LayerWebServiceItem>(), null, mUserLayers, new LayerMngWindow.OnUserlryClickListener() {
+            @Override
+            public void OnClick(int pos) {
+                getUserOverlay(mUserLayers.get(pos).getName()).setEnabled(mUserLayers.get(pos).isEnable());
+                mMapView.invalidate();
+            }
+
+            @Override
+            public void OnRemove(int pos) {
+                mMapView.getOverlays().remove(getUserOverlay(mUserLayers.get(pos).getName()));
+                mUserLayers.remove(pos);
+                // The window's list does not follow the removal: it is closed.
+                mLayerWindow.dismiss();
+                mMapView.invalidate();
+            }
+        });
+        mLayerWindow.showAtLocation(mMapView, Gravity.END | Gravity.BOTTOM, 0, 0);
+    }
+
+    private Overlay getUserOverlay(String name) {
+        return name.equals(LOCAL_MARKERS) ? mLocalMarkerLayer : mLayers.get(PubDef.getLayerCode(name));
+    }
+
+    /** Puts a user layer on the map, shown or hidden as its item says; a removed layer stays off. */
+    private void addUserLayer(String name, Overlay overlay) {
+        for (LayerUserItem item : mUserLayers) {
+            if (item.getName().equals(name) || PubDef.getLayerCode(item.getName()).equals(name)) {
+                overlay.setEnabled(item.isEnable());
+                mMapView.getOverlays().add(overlay);
+            }
+        }
+    }
+
+    /**
+     * 量算距离或面积
+     */
+    private void measure(MeasureOverlay.MeasureType type) {
+        if (mMeasureOverlay == null) {
+            mMeasureOverlay = new MeasureOverlay(this);
+            mMapView.getOverlays().add(mMeasureOverlay);
+        }
+        mMeasureOverlay.setMeasureType(type);
+        mMeasureTools.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 搜索或选点的结果：地图居中到该点并标注
+     */
+    private void showPlace(Intent data) {
+        String lonlat = data.getStringExtra("lonlat");
+        if (lonlat == null) {
+            return;
+        }
+        String[] xy = lonlat.trim().split("[, ]+");
+        GeoPoint point = new GeoPoint(Double.parseDouble(xy[1]), Double.parseDouble(xy[0]));
+        mMapView.getOverlays().remove(mPlaceMarker);
+        mPlaceMarker = new Marker(mMapView);
+        mPlaceMarker.setPosition(point);
+        mPlaceMarker.setIcon(getResources().getDrawable(R.drawable.ic_pos_sel));
+        mPlaceMarker.setTitle(data.getStringExtra("name"));
+        mPlaceMarker.setSnippet(data.getStringExtra("address"));
+        mMapView.getOverlays().add(mPlaceMarker);
+        mMapView.getController().setCenter(point);
     }
 
     @Override
@@ -182,6 +321,8 @@ public class MainActivity extends AppCompatActivity {
             drawMarkers();
         } else if (requestCode == CODE_ELEMENT && resultCode == RESULT_OK) {
             drawLayer(data.getStringExtra(PubDef.KEY_CATEGORY));
+        } else if (requestCode == CODE_PLACE && resultCode == RESULT_OK) {
+            showPlace(data);
         }
     }
 
@@ -247,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         mLocalMarkers.addAll(mMarkerDBDao.getMarkerItems());
         mLocalMarkerLayer = getMarkerLayer(new ArrayList<>(mLocalMarkers));
         mMapView.getOverlays().add(mServiceMarkerLayer);
-        mMapView.getOverlays().add(mLocalMarkerLayer);
+        addUserLayer(LOCAL_MARKERS, mLocalMarkerLayer);
         mLocalAdapter.notifyDataSetChanged();
         mMapView.invalidate();
     }
@@ -275,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
             layer.add(shape);
         }
         mLayers.put(category, layer);
-        mMapView.getOverlays().add(layer);
+        addUserLayer(category, layer);
         mMapView.invalidate();
     }
 
