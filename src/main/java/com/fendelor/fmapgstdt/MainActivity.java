@@ -107,10 +107,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         InitLocalList();
-        drawMarkers();
-        for (String category : PubDef.getCatogrys()) {
-            drawLayer(category);
-        }
+        drawAll();
 
         findViewById(R.id.id_main_capture).setOnClickListener(v -> pickPoint((lon, lat) -> {
             Intent intent = new Intent(this, CaptureActivity.class);
@@ -300,10 +297,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (GlobalStateUtil.isUpdate()) {
-            drawMarkers();
-            for (String category : PubDef.getCatogrys()) {
-                drawLayer(category);
-            }
+            drawAll();
             GlobalStateUtil.setUpdate(false);
         }
     }
@@ -375,6 +369,16 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         mLocalList.setAdapter(mLocalAdapter);
+    }
+
+    /**
+     * 采集点标注和所有采集图层
+     */
+    private void drawAll() {
+        drawMarkers();
+        for (String category : PubDef.getCatogrys()) {
+            drawLayer(category);
+        }
     }
 
     /**
