@@ -364,10 +364,12 @@ public class LinActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(checkValues()) {
-                    // The online, logged-in path goes straight to the server. The local row is
-                    // written only after the server replies "ok" (message 999).
+                    // The online, logged-in path goes to the server, photos first (the values
+                    // follow on 777). The local row is written only after the server replies "ok"
+                    // (message 999).
                     if(ConnectUtil.isNetworkConnected(mContext)&&mbLogin) {
-                        upLoadValues();  //直接上传路网，成功则返回sid值
+                        if(mPhotoDatas.size()<2) upLoadValues();  //直接上传路网，成功则返回sid值
+                        else upLoadImages();
                     } else {
                         // When offline or not logged in, the item is saved locally with upload
                         // flag "0".

@@ -214,6 +214,7 @@ public class MainActivity extends AppCompatActivity {
             mServiceLayers.get(i).setEnable(i == index);
             mServiceLayers.get(i).getTilesOverlay().setEnabled(i == index);
         }
+        mLayerWindow.setServiceItems(mServiceLayers);
         mMapView.invalidate();
     }
 

@@ -1,6 +1,7 @@
 package com.fendelor.fmapgstdt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.fendelor.fmapgstdt.utils.WktUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -161,6 +163,32 @@ public class ElementTest extends StandIn {
         assertEquals(wkt, saved.getWkt());
         returnTo(main, lin);
         assertTrue(layer(main, "ROALN").get(0) instanceof Polyline);
+    }
+
+    @Test
+    public void aLineCapturedOnlineSendsItsPhotosToTheServer() throws Exception {
+        MainActivity main = openMainLoggedIn().get();
+        main.findViewById(R.id.id_main_lin).performClick();
+        tapMap(main, 40, 60);
+        tapMap(main, 120, 90);
+        main.findViewById(R.id.id_main_done).performClick();
+        LinActivity lin = next(main, LinActivity.class);
+        lin.findViewById(R.id.id_item_classid_bt).performClick();
+        choose(0);
+        choose(0);
+        fillCommon(lin, "G30连霍高速");
+        for (int i = 0; i < 2; i++) {
+            takePhoto(lin, addPhotoCell(lin.findViewById(R.id.id_item_images)));
+        }
+        lin.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(lin::isFinishing);
+
+        String list = post("/platformmaintenance/element/getElementList?userid=u-demo&category=ROALN&paginationStart=0&paginationCount=0", "");
+        String[] photos = new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("imgurl").split(",");
+        assertEquals(2, photos.length);
+        for (String photo : photos) {
+            assertFalse(post("/platformmaintenance/" + photo.substring(photo.indexOf("upload")).replace('\\', '/'), "").isEmpty());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -73,6 +74,13 @@ public class MapToolsTest extends StandIn {
         view.getAdapter().getView(position, null, view).findViewById(id).performClick();
     }
 
+    /** Whether the annotation row the open window shows is ticked. */
+    private static boolean ticked(View window, int position) {
+        idle();
+        ImageView check = ((ListView) window.findViewById(R.id.id_layer_service_list)).getChildAt(position).findViewById(R.id.id_layer_enable);
+        return shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.ic_baseline_check_box_24;
+    }
+
     @Test
     public void theLayerWindowSwitchesBasesAndShowsHidesAndRemovesLayers() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,6 +91,8 @@ public class MapToolsTest extends StandIn {
         View window = popup.getContentView();
         List<TilesOverlay> annotations = overlays(main, TilesOverlay.class);
         assertEquals(3, annotations.size());
+        window.findViewById(R.id.id_layer_service_onoff).performClick();
+        assertTrue(ticked(window, 0));
 
         String[][] bases = {{"img", "TDTimg_c"}, {"ter", "TDTter_c"}, {"vec", "TDTvec_c"}};
         int[] buttons = {R.id.id_layer_img, R.id.id_layer_ter, R.id.id_layer_vec};
@@ -92,6 +102,7 @@ public class MapToolsTest extends StandIn {
             assertEquals(bases[b][1], map(main).getTileProvider().getTileSource().name());
             for (int a = 0; a < annotations.size(); a++) {
                 assertEquals(a == shownAnnotation[b], annotations.get(a).isEnabled());
+                assertEquals(a == shownAnnotation[b], ticked(window, a));
             }
         }
         clickRow(window, R.id.id_layer_service_list, 0, R.id.id_layer_enable);
@@ -148,16 +159,16 @@ public class MapToolsTest extends StandIn {
         main.findViewById(R.id.id_main_measure_redo).performClick();
         assertEquals(1, labels(measure).size());
 
-        // A square of 0.002 degrees: about 222 m by 180 m.
+        // The square 35.9-36.0 N by 104.0-104.1 E: 100.107 km² on the WGS84 ellipsoid.
         main.findViewById(R.id.id_main_measure_area).performClick();
-        tapAt(main, 36.06, 103.83);
-        tapAt(main, 36.06, 103.832);
-        tapAt(main, 36.062, 103.832);
-        tapAt(main, 36.062, 103.83);
+        tapAt(main, 35.9, 104.0);
+        tapAt(main, 35.9, 104.1);
+        tapAt(main, 36.0, 104.1);
+        tapAt(main, 36.0, 104.0);
         List<String> area = labels(measure);
         String areaLabel = area.get(area.size() - 1);
-        assertTrue(areaLabel, areaLabel.endsWith(" 平方米"));
-        assertEquals(39950, Double.parseDouble(areaLabel.replace(" 平方米", "")), 39950 * 0.1);
+        assertTrue(areaLabel, areaLabel.endsWith(" 平方千米"));
+        assertEquals(100.107, Double.parseDouble(areaLabel.replace(" 平方千米", "")), 100.107 * 0.001);
 
         main.findViewById(R.id.id_main_measure_clear).performClick();
         assertTrue(overlays(main, MeasureOverlay.class).isEmpty());

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -165,6 +167,16 @@ public class PoiCaptureTest extends StandIn {
         CaptureInfoActivity info = next(main, CaptureInfoActivity.class);
         assertEquals("带照片的点", text(info, R.id.id_item_name));
         assertEquals(1, ((RecyclerView) info.findViewById(R.id.id_item_images)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePhotosOfAServerPoiLoadFromTheServer() throws Exception {
+        captureOnline(openMainLoggedIn().get(), "带照片的点");
+        ServiceCaptureActivity list = openServerList(1);
+        rowView(list.findViewById(R.id.id_scapture_rv), 0, R.id.id_item_more).performClick();
+        CaptureInfoActivity info = next(list, CaptureInfoActivity.class);
+        ImageView photo = (ImageView) rowView(info.findViewById(R.id.id_item_images), 0, R.id.id_item_img);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_loading);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +48,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StandInServer;
 
@@ -118,14 +121,14 @@ abstract class StandIn {
         return controller;
     }
 
-    /** Takes a photo: taps the view that opens the camera, and the camera writes a JPEG. */
+    /** Takes a photo: taps the view that opens the camera, and the camera writes a small JPEG. */
     static void takePhoto(Activity form, View shutter) throws IOException {
         grantCamera();
         shutter.performClick();
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = form.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         idle();

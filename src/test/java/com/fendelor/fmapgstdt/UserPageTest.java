@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 import com.fendelor.fmapgstdt.utils.Md5Util;
@@ -65,6 +67,11 @@ public class UserPageTest extends StandIn {
         String picUrl = MainApplication.getUserItem().picUrl;
         assertTrue(picUrl.startsWith("upload/"));
         assertTrue(logInOnServer().contains("\"picUrl\":\"" + picUrl + "\""));
+
+        // Logged in anew, the page shows the avatar from the server.
+        GlobalStateUtil.setUserId("");
+        ImageView icon = openUserPage().findViewById(R.id.id_user_icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

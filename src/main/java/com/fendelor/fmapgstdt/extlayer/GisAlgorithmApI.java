@@ -270,13 +270,15 @@ public class GisAlgorithmApI {
             return 0;
         }
         int count = aGPointList.size();
+        // 中央经线取第一个点的经度，测区离它很近，面积几乎不变形
+        double meridian = aGPointList.get(0).getLongitude();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 // j wraps to 0, closing the polygon from the last point back to the first.
                 int j = (i + 1) % count;
                 // 将经纬度转平面坐标
-                double[] pA = WGS2flat(aGPointList.get(i).getLongitude(), aGPointList.get(i).getLatitude());
-                double[] pB = WGS2flat(aGPointList.get(j).getLongitude(), aGPointList.get(j).getLatitude());
+                double[] pA = WGS2flat(aGPointList.get(i).getLongitude(), aGPointList.get(i).getLatitude(), meridian);
+                double[] pB = WGS2flat(aGPointList.get(j).getLongitude(), aGPointList.get(j).getLatitude(), meridian);
                 S += pA[0] * pB[1] - pB[0] * pA[1];
             }
             return (float) Math.abs(0.5 * S);
@@ -284,13 +286,13 @@ public class GisAlgorithmApI {
         return 0;
     }
 
-    // 高精度平面转换（WGS84椭球，中央经线120°）
-    public static double[] WGS2flat(double l, double b) {
+    // 高精度平面转换（WGS84椭球，中央经线meridian）
+    public static double[] WGS2flat(double l, double b, double meridian) {
         double a = 6378137.0;
         double bAxis = 6356752.314245179;
         double e2 = (Math.pow(a, 2) - Math.pow(bAxis, 2)) / Math.pow(a, 2);
         double E2 = (Math.pow(a, 2) - Math.pow(bAxis, 2)) / Math.pow(bAxis, 2);
-        double l0 = CalcRad(l) - CalcRad(120);
+        double l0 = CalcRad(l) - CalcRad(meridian);
         double b0 = CalcRad(b);
         double cosB = Math.cos(b0);
         double sinB = Math.sin(b0);

@@ -277,7 +277,7 @@ public class UserFragment extends Fragment {
                 !MainApplication.getUserItem().picUrl.equals("")){
             mUserNameTv.setText(MainApplication.getUserItem().account);
             mUserUNameTv.setText(MainApplication.getUserItem().username);
-            Uri uri = Uri.parse("https://gansu.tianditu.gov.cn/fmanager/"+MainApplication.getUserItem().picUrl);
+            Uri uri = Uri.parse(MainApplication.rewriteUrl("https://gansu.tianditu.gov.cn/fmanager/"+MainApplication.getUserItem().picUrl));
             Glide.with(getContext()).load(uri).into(mUserIconIv);
         }
     }
@@ -294,7 +294,7 @@ public class UserFragment extends Fragment {
                 Toast.makeText(UserFragment.this.getContext(), res,Toast.LENGTH_LONG).show();
                 if(MainApplication.getUserItem()!=null &&
                         !MainApplication.getUserItem().picUrl.equals("")){
-                    Uri uri = Uri.parse("https://gansu.tianditu.gov.cn/fmanager/"+MainApplication.getUserItem().picUrl);
+                    Uri uri = Uri.parse(MainApplication.rewriteUrl("https://gansu.tianditu.gov.cn/fmanager/"+MainApplication.getUserItem().picUrl));
                     Glide.with(UserFragment.this.getContext()).load(uri).into(mUserIconIv);
                 }
             }

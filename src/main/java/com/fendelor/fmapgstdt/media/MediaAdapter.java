@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fendelor.fmapgstdt.MainApplication;
 import com.fendelor.fmapgstdt.R;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.AttachViewHo
             holder.iv_pic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_baseline_add_a_photo_24));
         } else {
             holder.iv_pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(mContext).load(list.get(pos).path).into(holder.iv_pic);
+            Glide.with(mContext).load(MainApplication.rewriteUrl(list.get(pos).path)).into(holder.iv_pic);
         }
         holder.iv_pic.setOnClickListener(new View.OnClickListener() {
             @Override

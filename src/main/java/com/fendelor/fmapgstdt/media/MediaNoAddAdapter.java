@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fendelor.fmapgstdt.MainApplication;
 import com.fendelor.fmapgstdt.R;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class MediaNoAddAdapter extends RecyclerView.Adapter<MediaNoAddAdapter.At
         // The placeholder stays visible until Glide finishes loading, and it remains if the path
         // can't be loaded.
         holder.iv_pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(mContext).load(list.get(i).path).
+        Glide.with(mContext).load(MainApplication.rewriteUrl(list.get(i).path)).
                 placeholder(R.drawable.ic_loading).
                 into(holder.iv_pic);
     }
