@@ -100,6 +100,9 @@ public class EditCaptureExtActivity extends AppCompatActivity {
      */
     public static final String KEY_LON_VALUE = "KEY_LON_VALUE";
     public static final String KEY_LAT_VALUE = "KEY_LAT_VALUE";
+    /** True for a POI saved on the device (table MarkerLayer), which is saved there again. */
+    public static final String KEY_LOCAL_VALUE = "KEY_LOCAL_VALUE";
+    boolean mbLocal;
 
     EditText mNameTv, mAddressTv, mLonTv, mLatTv, melemidTv, mNidTv, mPoiidTv, mClassidTv, mOtherNameTv, mOldNameTv,
             mENameTv, mTelphoneTv, mZipCodeTv, mFixTv, mTagTv, mUrlTv, mEmailTv, mBrandTv, mAbbreTv, mPaPoiIdTv,
@@ -207,6 +210,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         mDictionatyUtil = new DictionatyUtil(mContext);
         mDictionaryDao = new DictionaryDao(mContext, FileUtil.getDicPath(mContext));
         mMarkerItem = (MarkerItem) getIntent().getSerializableExtra("MARKERITEM");
+        mbLocal = getIntent().getBooleanExtra(KEY_LOCAL_VALUE, false);
 
         TintBarUtil.fitTitleBar(this, findViewById(R.id.tool_bar));
 
@@ -220,9 +224,9 @@ public class EditCaptureExtActivity extends AppCompatActivity {
 
     private void InitCOntentData() {
 
-        // A new id is made each time the screen opens. It names the photo files and the map
-        // marker. The upload body uses the marker's own sid as "id" instead.
-        mSid = UUID.randomUUID().toString();
+        // A new id is made each time the screen opens; a device POI keeps its own. It names the
+        // photo files and the map marker. The upload body uses the marker's own sid as "id" instead.
+        mSid = mbLocal ? mMarkerItem.getSid() : UUID.randomUUID().toString();
 
         mNameTv.setText(mMarkerItem.getName());
         mAddressTv.setText(mMarkerItem.getAddress());
@@ -230,9 +234,10 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         mLonTv.setText(String.format("%.6f", mMarkerItem.getLon()));
         mLatTv.setText(String.format("%.6f", mMarkerItem.getLat()));
         mType2018Tv.setText(mMarkerItem.getType2018());
-        // Uses the same name-to-code lookup as the area picker uses on a picked name.
-        mPacTv.setText(mDictionaryDao.getCode(mMarkerItem.getPac()));
-        mStaCodeTv.setText(CommonUtil.getStraCodeByName(mMarkerItem.getStacode()));
+        // Uses the same name-to-code lookup as the area picker uses on a picked name. A device
+        // row holds the codes themselves.
+        mPacTv.setText(mbLocal ? mMarkerItem.getPac() : mDictionaryDao.getCode(mMarkerItem.getPac()));
+        mStaCodeTv.setText(mbLocal ? mMarkerItem.getStacode() : CommonUtil.getStraCodeByName(mMarkerItem.getStacode()));
         mProDateTv.setText(mMarkerItem.getProdate());
         melemidTv.setText(mMarkerItem.getElemid());
         mNidTv.setText(mMarkerItem.getNid());
@@ -257,15 +262,18 @@ public class EditCaptureExtActivity extends AppCompatActivity {
             String[] strImgList = strImgs.split(",");
             for(int i=0;i<strImgList.length;i++){
                 String strImg = strImgList[i];
-                // Drops the first 49 characters of each stored path, so every entry must be at
-                // least that long. The remaining name gets its backslashes doubled for later use
-                // inside the JSON body. Here replace is literal, not a regex.
-                String fileName = strImg.substring(49);
-                fileName = fileName.replace("\\","\\\\");
+                // Drops the first 49 characters of each stored server path, so every entry must be
+                // at least that long. The remaining name gets its backslashes doubled for later use
+                // inside the JSON body. Here replace is literal, not a regex. A device row holds
+                // local files.
+                if (!mbLocal) {
+                    String fileName = strImg.substring(49);
+                    fileName = fileName.replace("\\","\\\\");
 
-                // Stores the doubled name without its first two characters. These names are sent
-                // again alongside new uploads.
-                mPhotoOldDataStrs.add(fileName.substring(2));
+                    // Stores the doubled name without its first two characters. These names are
+                    // sent again alongside new uploads.
+                    mPhotoOldDataStrs.add(fileName.substring(2));
+                }
 
                 // Regex that turns every backslash into a forward slash for the path shown in the
                 // photo strip.
@@ -347,7 +355,9 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                 // Photos are uploaded first. The values are posted only after every new photo has
                 // a server name, or at once if there are no new photos.
                 if (checkValues()) {
-                    if (ConnectUtil.isNetworkConnected(mContext)) {
+                    if (mbLocal) {
+                        saveValues();
+                    } else if (ConnectUtil.isNetworkConnected(mContext)) {
                         upLoadImages();
                     }else{
                         Toast.makeText(mContext, "暂未连接网络，请检查!", Toast.LENGTH_SHORT).show();
@@ -822,11 +832,12 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         markerItem.setImportance(mImportanceTv.getText().toString());
         String strImgs = mPhotoDatas.get(0).getPath();
         for(int i = 1; i <  mPhotoDatas.size() - 1;i++){
-            strImgs = strImgs +";" + mPhotoDatas.get(i).getPath();
+            strImgs = strImgs +"," + mPhotoDatas.get(i).getPath();
         }
         markerItem.setJpgpath(strImgs);
 
-        if (mMarkerDBDao.add(markerItem)) { //存放点数据
+        // The device row is written anew under its own sid.
+        if (mMarkerDBDao.Delete(mSid) && mMarkerDBDao.add(markerItem)) { //存放点数据
             //更新界面
             Intent intent = new Intent();
             intent.putExtra("SID", mSid);

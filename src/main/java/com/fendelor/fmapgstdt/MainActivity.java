@@ -364,7 +364,11 @@ public class MainActivity extends AppCompatActivity {
         });
         mLocalAdapter.setOnItemMenuClickListener((view, position) -> {
             if (view.getId() == R.id.tv_edit) {
-                openMarker(EditCaptureExtActivity.class, mLocalMarkers.get(position));
+                // A device POI is saved on the device again; the result redraws it as a capture's.
+                Intent intent = new Intent(this, EditCaptureExtActivity.class);
+                intent.putExtra("MARKERITEM", mLocalMarkers.get(position));
+                intent.putExtra(EditCaptureExtActivity.KEY_LOCAL_VALUE, true);
+                startActivityForResult(intent, CODE_CAPTURE);
             } else if (view.getId() == R.id.tv_delete && mMarkerDBDao.Delete(mLocalMarkers.get(position).getSid())) {
                 drawMarkers();
             }

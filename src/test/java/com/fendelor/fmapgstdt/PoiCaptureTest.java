@@ -242,6 +242,7 @@ public class PoiCaptureTest extends StandIn {
         fill(capture, "本地点");
         capture.findViewById(R.id.id_bt_ok).performClick();
         returnTo(main, capture);
+        String photos = localDb().getMarkerItems().get(0).getJpgpath();
 
         main.findViewById(R.id.id_main_local).performClick();
         RecyclerView local = main.findViewById(R.id.id_main_locallist);
@@ -249,8 +250,27 @@ public class PoiCaptureTest extends StandIn {
         assertEquals(1, local.getAdapter().getItemCount());
         rowView(local, 0, R.id.id_item_more).performClick();
         assertEquals("本地点", ((MarkerItem) next(main, CaptureInfoActivity.class).getIntent().getSerializableExtra("MARKERITEM")).getName());
+
+        // Edited offline, the POI is saved again on the device, as one row.
         rowView(local, 0, R.id.tv_edit).performClick();
-        next(main, EditCaptureExtActivity.class);
+        EditCaptureExtActivity edit = next(main, EditCaptureExtActivity.class);
+        assertEquals("620102001", text(edit, R.id.id_item_pac));
+        assertEquals("1", text(edit, R.id.id_item_stacode));
+        type(edit, R.id.id_item_name, "改过的点");
+        pick(edit, R.id.id_item_pac_bt, "兰州市", "城关区", "张掖路街道");
+        edit.findViewById(R.id.id_item_stacode_bt).performClick();
+        choose(2);
+        edit.findViewById(R.id.id_bt_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        returnTo(main, edit);
+        assertEquals(1, localDb().getMarkerItems().size());
+        MarkerItem saved = localDb().getMarkerItems().get(0);
+        assertEquals("改过的点|620102002|2|" + photos, saved.getName() + "|" + saved.getPac() + "|" + saved.getStacode() + "|" + saved.getJpgpath());
+        assertEquals("改过的点", ((TextView) rowView(local, 0, R.id.id_item_name)).getText().toString());
+        assertEquals("620102002", ((TextView) rowView(local, 0, R.id.id_item_pac)).getText().toString());
+        assertEquals("2", ((TextView) rowView(local, 0, R.id.id_item_stacode)).getText().toString());
+        assertEquals("改过的点", ((OverlayItem) layerWith(main, new Point()).getItem(0)).getTitle());
+
         rowView(local, 0, R.id.tv_delete).performClick();
         assertEquals(0, local.getAdapter().getItemCount());
         assertTrue(localDb().getMarkerItems().isEmpty());
@@ -322,7 +342,7 @@ public class PoiCaptureTest extends StandIn {
         CaptureActivity capture = startCapture(main);
         View tagPicker = capture.findViewById(R.id.id_item_tag_bt);
         // type2018 picks: 住宿/宾馆酒店/星级酒店 (120101), then 交通/交通站点/公交车站 (190102) and 火车站 (190107)
-        pickType(capture, "住宿", "宾馆酒店", "星级酒店");
+        pick(capture, R.id.id_item_TYPE2018_bt, "住宿", "宾馆酒店", "星级酒店");
         assertEquals("120101", text(capture, R.id.id_item_TYPE2018));
         assertEquals(View.VISIBLE, tagPicker.getVisibility());
         tagPicker.performClick();
@@ -330,16 +350,16 @@ public class PoiCaptureTest extends StandIn {
         choose(2);
         assertEquals("五星级", text(capture, R.id.id_item_tag));
 
-        pickType(capture, "交通", "交通站点", "公交车站");
+        pick(capture, R.id.id_item_TYPE2018_bt, "交通", "交通站点", "公交车站");
         assertEquals(View.GONE, tagPicker.getVisibility());
         assertEquals("190003", text(capture, R.id.id_item_tag));
-        pickType(capture, "交通", "交通站点", "火车站");
+        pick(capture, R.id.id_item_TYPE2018_bt, "交通", "交通站点", "火车站");
         assertEquals("190002", text(capture, R.id.id_item_tag));
     }
 
-    /** Picks the three levels of the type picker by name. */
-    private static void pickType(CaptureActivity capture, String... names) {
-        capture.findViewById(R.id.id_item_TYPE2018_bt).performClick();
+    /** Picks the three levels of a form's type or area picker by name. */
+    private static void pick(Activity form, int button, String... names) {
+        form.findViewById(button).performClick();
         idle();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         for (int level = 0; level < 3; level++) {
