@@ -2,7 +2,6 @@ package androidx.ui.widget;
 
 import android.content.Context;
 import android.view.GestureDetector;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +31,6 @@ public abstract class SwipeRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
 
     public void setOnItemMenuClickListener(OnItemMenuClickListener listener) {
         mMenuClickListener = listener;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(getItemLayoutResId(viewType), parent, false));
     }
 
     /** Puts the swipe menu at the end of the row (once per row) and binds it. */
@@ -73,15 +66,11 @@ public abstract class SwipeRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
     protected void onSwipeBindViewHolder(ViewHolder swipeViewHolder, int position) {
     }
 
-    protected View getItemSwipeMenuView(ViewGroup parent, int position) {
-        return LayoutInflater.from(mContext).inflate(getItemSwipeMenuLayoutResId(), parent, false);
-    }
+    protected abstract View getItemSwipeMenuView(ViewGroup parent, int position);
 
     protected abstract int getItemLayoutResId(int position);
 
-    protected int getItemSwipeMenuLayoutResId() {
-        return 0;
-    }
+    protected abstract int getItemSwipeMenuLayoutResId();
 
     public abstract T getItem(int position);
 }

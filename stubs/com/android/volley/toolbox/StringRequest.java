@@ -13,8 +13,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringRequest extends Request<String> {
 
-    private final Object mLock = new Object();
-    private Response.Listener<String> mListener;
+    private final Response.Listener<String> mListener;
     private final String mCharset;
 
     public StringRequest(int method, String url, Response.Listener<String> listener,
@@ -30,22 +29,8 @@ public class StringRequest extends Request<String> {
     }
 
     @Override
-    public void cancel() {
-        super.cancel();
-        synchronized (mLock) {
-            mListener = null;
-        }
-    }
-
-    @Override
     protected void deliverResponse(String response) {
-        Response.Listener<String> listener;
-        synchronized (mLock) {
-            listener = mListener;
-        }
-        if (listener != null) {
-            listener.onResponse(response);
-        }
+        mListener.onResponse(response);
     }
 
     @Override

@@ -309,8 +309,6 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1001 || requestCode == 1002 || requestCode == 1003) {
             // The user page starts the camera, the album and the crop through this activity.
             mUserFragment.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == CODE_LOGIN && resultCode == RESULT_OK && mUserFragment != null) {
-            mUserFragment.updateLoginInfo();
         } else if (requestCode == CODE_CAPTURE && resultCode == RESULT_OK) {
             // Saved offline in the local database.
             drawMarkers();

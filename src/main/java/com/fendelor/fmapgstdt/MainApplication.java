@@ -47,9 +47,7 @@ public class MainApplication extends Application {
         if (file.exists()) {
             return;
         }
-        File building = new File(file.getPath() + ".part");
-        building.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(building, null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         try {
             for (String table : new String[]{"sjntab", "cityinfo"}) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -71,7 +69,6 @@ public class MainApplication extends Application {
         } finally {
             db.close();
         }
-        building.renameTo(file);
     }
 
     /**

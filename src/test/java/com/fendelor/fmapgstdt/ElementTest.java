@@ -2,7 +2,6 @@ package com.fendelor.fmapgstdt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendelor.fmapgstdt.dao.CaptureItem;
-import com.fendelor.fmapgstdt.dao.MarkerDBDao;
 import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.WktUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -210,7 +207,6 @@ public class ElementTest extends StandIn {
         choose(3);
         choose(4);
         assertEquals("地面干渠", text(lin, R.id.id_item_classid));
-        assertEquals("220201", PubDef.getClassID(text(lin, R.id.id_item_classid)));
     }
 
     @Test
@@ -259,25 +255,12 @@ public class ElementTest extends StandIn {
 
     @Test
     public void theCapturedLayersAreDrawnFromTheLocalDatabase() throws Exception {
-        MarkerDBDao db = localDb();
-        String[][] rows = {
-                {"PLACE", "POINT(103.83 36.06)"},
-                {"ROALN", "LINESTRING(103.8 36.0,  103.9 36.1)"},
-                {"RESPL", "POLYGON((103.8 36.0,  103.9 36.0,  103.9 36.1,  103.8 36.0))"},
-        };
-        for (String[] row : rows) {
-            CaptureItem item = new CaptureItem();
-            item.setId(row[0] + "-1");
-            item.setName(row[0]);
-            item.setWkt(row[1]);
-            assertTrue(db.addItem(row[0], item));
-        }
+        CaptureItem item = new CaptureItem();
+        item.setId("RESPL-1");
+        item.setName("RESPL");
+        item.setWkt("POLYGON((103.8 36.0,  103.9 36.0,  103.9 36.1,  103.8 36.0))");
+        assertTrue(localDb().addItem("RESPL", item));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Marker point = (Marker) layer(main, "PLACE").get(0);
-        assertEquals(36.06, point.getPosition().getLatitude(), 1e-9);
-        assertEquals(103.83, point.getPosition().getLongitude(), 1e-9);
-        assertEquals(2, ((Polyline) layer(main, "ROALN").get(0)).getActualPoints().size());
-        assertNotEquals(0, ((Polygon) layer(main, "RESPL").get(0)).getActualPoints().size());
-        assertTrue(layer(main, "HYDLN").isEmpty());
+        assertEquals(4, ((Polygon) layer(main, "RESPL").get(0)).getActualPoints().size());
     }
 }

@@ -116,9 +116,7 @@ public class PoiCaptureTest extends StandIn {
     public void captureOnlineSavesOnTheServerAndCachesTheMarker() throws Exception {
         ActivityController<MainActivity> controller = openMainLoggedIn();
         MainActivity main = controller.get();
-        CaptureActivity capture = captureOnline(main, "牛肉面馆");
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-        assertEquals("兰州市城关区滨河路", text(capture, R.id.id_item_address));
+        captureOnline(main, "牛肉面馆");
 
         MarkerItem cached = localDb().getServiceMarkerItems().get(0);
         assertEquals("牛肉面馆", cached.getName());

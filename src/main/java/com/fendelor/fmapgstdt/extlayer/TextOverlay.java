@@ -4,15 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Group overlay of text labels (TextSymbol, or nested TextOverlay groups), drawn in the order
- * they were added.
+ * Group overlay of text labels (TextSymbol), drawn in the order they were added.
  */
 public class TextOverlay extends Overlay {
     private final List<Overlay> mChildren = new ArrayList<>();
@@ -35,13 +33,6 @@ public class TextOverlay extends Overlay {
     public void removeLast() {
         if (!mChildren.isEmpty()) {
             mChildren.remove(mChildren.size() - 1);
-        }
-    }
-
-    @Override
-    public void draw(Canvas c, Projection pj) {
-        for (Overlay child : mChildren) {
-            child.draw(c, pj);
         }
     }
 
