@@ -1070,6 +1070,8 @@ public class CaptureActivity extends AppCompatActivity{
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(str);
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if (jsonObject.has("code")) {
                         String result = jsonObject.getString("code");
                         if (result.equals("ok")) {
@@ -1079,6 +1081,7 @@ public class CaptureActivity extends AppCompatActivity{
                     }
                     if(mPhotoDataStrs.size()==mPhotoDatas.size() - 1){
                         mHandler.sendEmptyMessage(777);
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1223,6 +1223,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                 String result = response.body().string();
                 try {
                     JSONObject jSONObject = new JSONObject(result);
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if (jSONObject.has("code")) {
                         String value = jSONObject.getString("code");
                         if (value.equals("ok")) {
@@ -1239,6 +1241,7 @@ public class EditCaptureActivity extends AppCompatActivity {
                     // short, so 777 is not sent for that submit.
                     if (mPhotoDataStrs.size() == (mPhotoDatas.size() - 1 - mIoldPhotoNum)) {
                         mHandler.sendEmptyMessage(777);
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

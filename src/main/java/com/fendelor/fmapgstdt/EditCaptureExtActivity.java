@@ -1266,6 +1266,8 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                 String strResponse = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(strResponse);
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if (jsonObject.has("code")) {
                         String strCode = jsonObject.getString("code");
                         if (strCode.equals("ok")) {
@@ -1287,6 +1289,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                     // sent.
                     if (mPhotoDataStrs.size() == mPhotoDatas.size() - 1 - mIoldPhotoNum ) {
                         mHandler.sendEmptyMessage(777);
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

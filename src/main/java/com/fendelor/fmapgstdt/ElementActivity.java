@@ -1131,6 +1131,8 @@ public class ElementActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(resData);
                     // A response without "code" adds no URL, but the completion test still runs.
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if (jsonObject.has("code")) {
                         if (jsonObject.getString("code").equals("ok")) {
                             String strImgUrl = jsonObject.getString("data");
@@ -1149,6 +1151,7 @@ public class ElementActivity extends AppCompatActivity {
                     // "ok", message 777 is never sent.
                     if (mPhotoDataStrs.size() == mPhotoDatas.size() - 1 - mIoldPhotoNum) {
                         mHandler.sendEmptyMessage(777);
+                    }
                     }
 
                 } catch (JSONException e) {

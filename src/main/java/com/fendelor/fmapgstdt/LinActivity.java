@@ -1003,6 +1003,8 @@ public class LinActivity extends AppCompatActivity {
                 String result = response.body().string();
                 try {
                     JSONObject object = new JSONObject(result);
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if(object.has("code")){
                         String code = object.getString("code");
                         if(code.equals("ok")){
@@ -1019,6 +1021,7 @@ public class LinActivity extends AppCompatActivity {
                     //全部上传完成之后组装路网的值在上传到路网中
                     if(mPhotoDataStrs.size()==mPhotoDatas.size()-1) {
                         mHandler.sendEmptyMessage(777);  //开始上传信息
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1216,6 +1216,8 @@ public class PntActivity extends AppCompatActivity
                 JSONObject jsonobj= null;
                 try {
                     jsonobj = new JSONObject(resInfo);
+                    // One answer at a time adds its name and counts: 777 goes once, after the last.
+                    synchronized (mPhotoDataStrs) {
                     if( jsonobj.has("code") && jsonobj.getString("code").equals("ok") )
                     {
                         String imgUrl=jsonobj.getString("data");
@@ -1230,6 +1232,7 @@ public class PntActivity extends AppCompatActivity
                     if(mPhotoDataStrs.size()==mPhotoDatas.size()-1)
                     {
                         mHandler.sendEmptyMessage(777);
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

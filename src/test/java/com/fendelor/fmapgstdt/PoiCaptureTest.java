@@ -21,6 +21,7 @@ import com.fendelor.fmapgstdt.dao.MarkerItem;
 import com.fendelor.fmapgstdt.extlayer.OverlayItemLayer;
 import com.fendelor.fmapgstdt.utils.GlobalStateUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -150,6 +151,22 @@ public class PoiCaptureTest extends StandIn {
         assertEquals("离线采集点", saved.getName());
         assertEquals(2, saved.getJpgpath().split(",").length);
         assertEquals(1, markerCount(main));
+    }
+
+    @Test
+    public void threePhotosOnlineMakeOneRecordThatNamesThemAll() throws Exception {
+        CaptureActivity capture = startCapture(openMainLoggedIn().get());
+        waitFor(() -> !text(capture, R.id.id_item_address).isEmpty());
+        fill(capture, "三张照片");
+        for (int i = 0; i < 2; i++) {
+            takePhoto(capture, addPhotoCell(capture.findViewById(R.id.id_item_images)));
+        }
+        capture.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(capture::isFinishing);
+        idle();
+        JSONObject places = new JSONObject(post("/platformmaintenance/gatheringPlace/getGatheringPlaceList?userid=u-demo&paginationStart=0&paginationCount=0", "")).getJSONObject("data");
+        assertEquals(1, places.getInt("total"));
+        assertEquals(3, places.getJSONArray("list").getJSONObject(0).getString("imgurl").split(",").length);
     }
 
     @Test
