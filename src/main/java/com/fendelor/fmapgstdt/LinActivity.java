@@ -368,8 +368,11 @@ public class LinActivity extends AppCompatActivity {
                     // follow on 777). The local row is written only after the server replies "ok"
                     // (message 999).
                     if(ConnectUtil.isNetworkConnected(mContext)&&mbLogin) {
-                        if(mPhotoDatas.size()<2) upLoadValues();  //直接上传路网，成功则返回sid值
-                        else upLoadImages();
+                        if(mPhotoDatas.size()<2) {
+                            upLoadValues();  //直接上传路网，成功则返回sid值
+                        } else {
+                            upLoadImages();
+                        }
                     } else {
                         // When offline or not logged in, the item is saved locally with upload
                         // flag "0".
