@@ -50,8 +50,8 @@ public class ChangeAccountActivity extends AppCompatActivity {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                // Success: the name is read from the edit box when the message is handled, so any
-                // edit made after sending is what gets returned.
+                // Success: the name that was sent comes with the message, whatever the edit box
+                // holds by now.
                 case 998: {
                     String obstr = msg.obj.toString();
                     Toast toast = Toast.makeText(mContext, obstr, Toast.LENGTH_LONG);
@@ -59,7 +59,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
 
                     //正确的操作当前activity
                     Intent intent = new Intent();
-                    intent.putExtra("username", mRegistEmailEt.getText().toString());
+                    intent.putExtra("username", msg.getData().getString("username"));
                     setResult(RESULT_OK,intent);
                     finish();
                 }
@@ -151,6 +151,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
                             if (result.equals("SUCCESS")) {
                                 message.obj = "用户名修改成功！";
                                 message.what = 998;
+                                message.getData().putString("username", username);
                             }else{
                                 message.obj="用户名修改失败:" + msg;
                                 message.what = 999;

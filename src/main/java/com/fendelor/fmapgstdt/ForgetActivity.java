@@ -165,6 +165,7 @@ public class ForgetActivity extends AppCompatActivity {
         mRegistYzm.setEnabled(false);
 
         num = 120;
+        timer.cancel();
         timer = new Timer();
         // 指定开启任务的时间
         timeTask = new TimerTask() {
@@ -200,6 +201,7 @@ public class ForgetActivity extends AppCompatActivity {
 
                     }catch (JSONException e){
                         e.printStackTrace();
+                        Toast.makeText(mContext,"验证码获取失败!",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -242,6 +244,7 @@ public class ForgetActivity extends AppCompatActivity {
 
                     }catch (JSONException e){
                         e.printStackTrace();
+                        Toast.makeText(mContext,"密码修改失败!",Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -274,6 +277,8 @@ public class ForgetActivity extends AppCompatActivity {
                 case 998:
                     String msgstr = message.obj.toString();
                     Toast.makeText(mContext,msgstr,Toast.LENGTH_LONG).show();
+                    if (!msgstr.equals("密码修改成功！"))
+                        break;
 
                     Intent intent = new Intent();
                     intent.putExtra("account",mRegistEmailEt.getText().toString());
@@ -290,6 +295,11 @@ public class ForgetActivity extends AppCompatActivity {
         }
     });
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     public boolean isEmail(String strEmail) {
         String regEx = "^[a-zA-Z0-9_+&*-]+(?:\\." +

@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                                 MainApplication.setUserItem(useritem);
 
                                 SPUtil.put(mContext,"username", finalSUserName);
-                                SPUtil.put(mContext,"password", sPassWord);
+                                SPUtil.put(mContext,"password", "");
 
                                 GlobalStateUtil.setName(account);
                                 GlobalStateUtil.setToken(salt);

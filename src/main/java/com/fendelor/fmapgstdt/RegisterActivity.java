@@ -320,6 +320,8 @@ public class RegisterActivity extends AppCompatActivity {
                         mRegistResultTv.setText(String.format("账户[%s]注册成功",mRegistEmailEt.getText().toString()));
                     }
                     Toast.makeText(mContext, str, Toast.LENGTH_LONG).show();
+                    if (!str.equals("注册成功！"))
+                        break;
                     Intent intent = new Intent();
                     intent.putExtra("account",mRegistEmailEt.getText().toString());
                     intent.putExtra("psw",mRegistPasswordEt.getText().toString());
@@ -330,6 +332,10 @@ public class RegisterActivity extends AppCompatActivity {
                 case 999: {
                     String str = msg.obj.toString();
                     Toast.makeText(mContext, str, Toast.LENGTH_LONG).show();
+                    break;
+                }
+                case 666: {
+                    Toast.makeText(mContext, "头像上传失败!", Toast.LENGTH_LONG).show();
                     break;
                 }
             }
@@ -343,6 +349,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
         mRegistYzm.setEnabled(false);
         num = 120;
+        timer.cancel();
         timer = new Timer();
         timeTask = new TimerTask() {
             @Override
@@ -440,6 +447,11 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
         MainApplication.getRequestQueue().add(http_login);
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     public boolean isEmail(String str) {
         String REGEX = "^[a-zA-Z0-9_+&*-]+(?:\\." + "[a-zA-Z0-9_+&*-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-z"

@@ -31,7 +31,7 @@ public class AccountTest extends StandIn {
     }
 
     @Test
-    public void logInSetsTheUserAndRemembersTheFields() throws Exception {
+    public void logInSetsTheUserAndRemembersTheNameOnly() throws Exception {
         LoginActivity login = openLogin();
         logIn(login, "demo@example.com", "demo123");
         waitFor(login::isFinishing);
@@ -42,7 +42,7 @@ public class AccountTest extends StandIn {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("demo@example.com", text(again, R.id.id_login_username));
-        assertEquals("demo123", text(again, R.id.id_login_password));
+        assertEquals("", text(again, R.id.id_login_password));
     }
 
     @Test
@@ -117,6 +117,7 @@ public class AccountTest extends StandIn {
         type(register, R.id.id_login_registpassword, "secret1");
         register.findViewById(R.id.id_login_regist).performClick();
         waitFor(() -> ShadowToast.showedToast("注册失败:验证码错误"));
+        assertFalse(register.isFinishing());
     }
 
     @Test
@@ -127,9 +128,14 @@ public class AccountTest extends StandIn {
         type(forget, R.id.id_login_registemail, "demo@example.com");
         forget.findViewById(R.id.id_login_registyzmget).performClick();
         waitFor(() -> server.getCode("demo@example.com") != null);
-        type(forget, R.id.id_login_registyzm, server.getCode("demo@example.com"));
         type(forget, R.id.id_login_registpassword, "fresh-pw");
         type(forget, R.id.id_login_registpassword1, "fresh-pw");
+        type(forget, R.id.id_login_registyzm, "not-the-code");
+        forget.findViewById(R.id.id_login_regist).performClick();
+        waitFor(() -> ShadowToast.showedToast("密码修改失败:验证码错误"));
+        assertFalse(forget.isFinishing());
+
+        type(forget, R.id.id_login_registyzm, server.getCode("demo@example.com"));
         forget.findViewById(R.id.id_login_regist).performClick();
         waitFor(forget::isFinishing);
         assertTrue(ShadowToast.showedToast("密码修改成功！"));

@@ -130,12 +130,14 @@ public class UserFragment extends Fragment {
         mAccountlayout.setOnClickListener(view -> {
             if(!ConnectUtil.isNetworkConnected(getActivity())){
                 Toast.makeText(getActivity(),"离线状态无法修改用户名，请联网后尝试!",Toast.LENGTH_SHORT).show();
+                return;
             }
             startActivityForResult(new Intent(getActivity(), ChangeAccountActivity.class), CODE_CAANGE_USERNAME);
         });
         mUserIconIv.setOnClickListener(view -> {
             if(!ConnectUtil.isNetworkConnected(getActivity())){
                 Toast.makeText(getActivity(),"离线状态无法修改用户名，请修改头像!",Toast.LENGTH_SHORT).show();
+                return;
             }
             PictureDialog pictureDialog = new PictureDialog(getActivity());
             pictureDialog.setCameraOnClickListener(() -> {
@@ -321,6 +323,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("TAG", "onFailure: " + e.getMessage());
+                mHandler.obtainMessage(CODE_CAANGE_USERNAME, "头像上传失败!").sendToTarget();
             }
 
             @Override
@@ -359,12 +362,12 @@ public class UserFragment extends Fragment {
 
                         try {
                             JSONObject map = new JSONObject(response);
-                            MainApplication.getUserItem().picUrl = userIconPath;
                             String result = map.getString("result");
                             String msg = map.getString("msg");
                             Message message = new Message();;
                             message.what = CODE_CAANGE_USERNAME;
                             if(result.equals("SUCCESS")){
+                                MainApplication.getUserItem().picUrl = userIconPath;
                                 message.obj = "头像更新成功！";
                             }else{
                                 message.obj = "头像更新失败:"+msg;
