@@ -1,5 +1,7 @@
 package com.fendelor.fmapgstdt;
 
+import static com.fendelor.fmapgstdt.EditCaptureExtActivity.escapeJson;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -57,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -129,8 +132,8 @@ public class CaptureActivity extends AppCompatActivity{
     private void InitCOntentData(){
         mdLon  = getIntent().getDoubleExtra(KEY_LON_VALUE,0.0);
         mdLat = getIntent().getDoubleExtra(KEY_LAT_VALUE,0.0);
-        mLonTv.setText(String.format("%.6f",mdLon));
-        mLatTv.setText(String.format("%.6f",mdLat));
+        mLonTv.setText(String.format(Locale.US,"%.6f",mdLon));
+        mLatTv.setText(String.format(Locale.US,"%.6f",mdLat));
         mProDateTv.setText(DateUtil.getCurDateStrNoTime());
         getPoiInfoByTdt(mdLon,mdLat);
         mSid = UUID.randomUUID().toString();
@@ -691,89 +694,89 @@ public class CaptureActivity extends AppCompatActivity{
     }
     private  void upLoadValues(){
         String strPosInfo =
-                "{\n" + "\t" + "\"name\": \"" + mNameTv.getText().toString() + "\",\n" +
-                        "\t" + "\"address\": \"" + mAddressTv.getText().toString() + "\",\n" +
+                "{\n" + "\t" + "\"name\": \"" + escapeJson(mNameTv.getText().toString()) + "\",\n" +
+                        "\t" + "\"address\": \"" + escapeJson(mAddressTv.getText().toString()) + "\",\n" +
                         "\t" + "\"lon\":" + mLonTv.getText().toString() + "," +"\n" +
                         "\t" + "\"lat\":" + mLatTv.getText().toString() + "," +"\n" +
-                        "\t" + "\"type2018\": \"" + mType2018Tv.getText().toString() + "\",\n" +
-                        "\t" + "\"pac\": \"" + mPacTv.getText().toString() + "\",\n" +
-                        "\t" + "\"stacode\": \"" + mStaCodeTv.getText().toString() + "\",\n" +
-                        "\t" + "\"prodate\": \"" + mProDateTv.getText().toString();
+                        "\t" + "\"type2018\": \"" + escapeJson(mType2018Tv.getText().toString()) + "\",\n" +
+                        "\t" + "\"pac\": \"" + escapeJson(mPacTv.getText().toString()) + "\",\n" +
+                        "\t" + "\"stacode\": \"" + escapeJson(mStaCodeTv.getText().toString()) + "\",\n" +
+                        "\t" + "\"prodate\": \"" + escapeJson(mProDateTv.getText().toString());
         if(!melemidTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"elemid\": \"" + melemidTv.getText().toString();
+            strPosInfo += "\t" + "\"elemid\": \"" + escapeJson(melemidTv.getText().toString());
         }
         if(!mNidTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"nid\": \"" + mNidTv.getText().toString();
+            strPosInfo += "\t" + "\"nid\": \"" + escapeJson(mNidTv.getText().toString());
         }
         if(!mPoiidTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"poi_id\": \"" + mPoiidTv.getText().toString();
+            strPosInfo += "\t" + "\"poi_id\": \"" + escapeJson(mPoiidTv.getText().toString());
         }
         if(!mClassidTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"classid\": \"" + mClassidTv.getText().toString();
+            strPosInfo += "\t" + "\"classid\": \"" + escapeJson(mClassidTv.getText().toString());
         }
         if(!mOtherNameTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"othername\": \"" + mOtherNameTv.getText().toString();
+            strPosInfo += "\t" + "\"othername\": \"" + escapeJson(mOtherNameTv.getText().toString());
         }
         if(!mOldNameTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"oldname\": \"" + mOldNameTv.getText().toString();
+            strPosInfo += "\t" + "\"oldname\": \"" + escapeJson(mOldNameTv.getText().toString());
         }
         if(!mENameTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"ename\": \"" + mENameTv.getText().toString();
+            strPosInfo += "\t" + "\"ename\": \"" + escapeJson(mENameTv.getText().toString());
         }
         if(!mTelphoneTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"telephone\": \"" + mTelphoneTv.getText().toString();
+            strPosInfo += "\t" + "\"telephone\": \"" + escapeJson(mTelphoneTv.getText().toString());
         }
         if(!mZipCodeTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"zipcode\": \"" + mZipCodeTv.getText().toString();
+            strPosInfo += "\t" + "\"zipcode\": \"" + escapeJson(mZipCodeTv.getText().toString());
         }
         if(!mFixTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"fax\": \"" + mFixTv.getText().toString();
+            strPosInfo += "\t" + "\"fax\": \"" + escapeJson(mFixTv.getText().toString());
         }
         if(!mTagTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"tag\": \"" + mTagTv.getText().toString();
+            strPosInfo += "\t" + "\"tag\": \"" + escapeJson(mTagTv.getText().toString());
         }
         if(!mUrlTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"url\": \"" + mUrlTv.getText().toString();
+            strPosInfo += "\t" + "\"url\": \"" + escapeJson(mUrlTv.getText().toString());
         }
         if(!mEmailTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"email\": \"" + mEmailTv.getText().toString();
+            strPosInfo += "\t" + "\"email\": \"" + escapeJson(mEmailTv.getText().toString());
         }
         if(!mBrandTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"brand\": \"" + mBrandTv.getText().toString();
+            strPosInfo += "\t" + "\"brand\": \"" + escapeJson(mBrandTv.getText().toString());
         }
         if(!mAbbreTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"abbre\": \"" + mAbbreTv.getText().toString();
+            strPosInfo += "\t" + "\"abbre\": \"" + escapeJson(mAbbreTv.getText().toString());
         }
         if(!mPaPoiIdTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"pa_poi_nid\": \"" + mPaPoiIdTv.getText().toString();
+            strPosInfo += "\t" + "\"pa_poi_nid\": \"" + escapeJson(mPaPoiIdTv.getText().toString());
         }
         if(!mImportanceTv.getText().toString().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"importance\": \"" + mImportanceTv.getText().toString();
+            strPosInfo += "\t" + "\"importance\": \"" + escapeJson(mImportanceTv.getText().toString());
         }
         if(!GlobalStateUtil.getUserId().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"userid\": \"" + GlobalStateUtil.getUserId();
+            strPosInfo += "\t" + "\"userid\": \"" + escapeJson(GlobalStateUtil.getUserId());
         }
         if(!GlobalStateUtil.getUName().equals("")) {
             strPosInfo += "\",\n";
-            strPosInfo += "\t" + "\"username\": \"" + GlobalStateUtil.getUName();
+            strPosInfo += "\t" + "\"username\": \"" + escapeJson(GlobalStateUtil.getUName());
         }
         if(mPhotoDataStrs.size()>0) {
             String uriPath = mPhotoDataStrs.get(0);
@@ -804,6 +807,8 @@ public class CaptureActivity extends AppCompatActivity{
                         mSid = jsonObject.getString("data");
                         Toast.makeText(mContext,"反馈上传成功",Toast.LENGTH_SHORT).show();
                         mHandler.sendEmptyMessage(999);
+                    } else {
+                        mHandler.obtainMessage(888, jsonObject.optString("message")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -967,7 +972,7 @@ public class CaptureActivity extends AppCompatActivity{
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                             Date date = new Date(System.currentTimeMillis());
                             String time = format.format(date);
-                            mPhotoPath = capturePhotoPath + "_" + time + ".jpg";
+                            mPhotoPath = capturePhotoPath + File.separator + mSid + "_" + time + ".jpg";
                             MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
                         } else {
                             Toast.makeText(mContext, "尚未允许使用相机!", Toast.LENGTH_SHORT).show();
@@ -1077,6 +1082,8 @@ public class CaptureActivity extends AppCompatActivity{
                         if (result.equals("ok")) {
                             String imgeName = jsonObject.getString("data").replaceAll("\\\\","\\\\\\\\");
                             mPhotoDataStrs.add(imgeName);
+                        } else {
+                            mHandler.sendEmptyMessage(666);
                         }
                     }
                     if(mPhotoDataStrs.size()==mPhotoDatas.size() - 1){
@@ -1085,6 +1092,7 @@ public class CaptureActivity extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -218,8 +219,8 @@ public class EditCaptureActivity extends AppCompatActivity {
         mNameTv.setText(mMarkerItem.getName());
         mAddressTv.setText(mMarkerItem.getAddress());
         // Coordinates are shown with six decimals.
-        mLonTv.setText(String.format("%.6f", mMarkerItem.getLon()));
-        mLatTv.setText(String.format("%.6f", mMarkerItem.getLat()));
+        mLonTv.setText(String.format(Locale.US, "%.6f", mMarkerItem.getLon()));
+        mLatTv.setText(String.format(Locale.US, "%.6f", mMarkerItem.getLat()));
         mType2018Tv.setText(mMarkerItem.getType2018());
         // The stored item holds the division name and the form shows its code. updateServiceMarker
         // converts back with getName.
@@ -913,17 +914,17 @@ public class EditCaptureActivity extends AppCompatActivity {
         // The server record is identified by the original marker's sid.
         strValue += ",\n" + "\t\"id\": " + JSONObject.quote(mMarkerItem.getSid());
 
-        // Original paths go after the newly uploaded ones. The source list is then cleared so a
-        // later call does not add them again.
+        // Original paths go after the newly uploaded ones, in a copy: both lists stay as they are
+        // for a repeated submit, and updateServiceMarker joins them once the server accepts.
+        ArrayList<String> strAllPaths = new ArrayList<>(mPhotoDataStrs);
         for (int i = 0; i < mPhotoOldDataStrs.size(); i++) {
-            mPhotoDataStrs.add(mPhotoOldDataStrs.get(i));
+            strAllPaths.add(mPhotoOldDataStrs.get(i));
         }
-        mPhotoOldDataStrs.clear();
 
-        if (mPhotoDataStrs.size() > 0) {
-            String strPaths = mPhotoDataStrs.get(0);
-            for (int iDat = 1; iDat < mPhotoDataStrs.size(); iDat++) {
-                strPaths += "," + mPhotoDataStrs.get(iDat);
+        if (strAllPaths.size() > 0) {
+            String strPaths = strAllPaths.get(0);
+            for (int iDat = 1; iDat < strAllPaths.size(); iDat++) {
+                strPaths += "," + strAllPaths.get(iDat);
             }
 
             // Not passed through quote(): the entries were escaped when added, and quote() would
@@ -936,8 +937,8 @@ public class EditCaptureActivity extends AppCompatActivity {
 
     /**
      * Posts the JSON and returns silently when offline. A "code" of "ok" posts 999. Unparseable
-     * JSON, a missing "code" or a Volley error posts 888 with the message. Any other code does
-     * nothing.
+     * JSON, a missing "code" or a Volley error posts 888 with the message, and so does any other
+     * code, with the server's message.
      */
     public void serviceUpLoadPnt(String strPosInfo) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
@@ -952,6 +953,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                     if (value.equals("ok")) {
                         Toast.makeText(mContext, "反馈更新成功", Toast.LENGTH_SHORT).show();
                         mHandler.sendEmptyMessage(999);
+                    } else {
+                        mHandler.obtainMessage(888, jSONObject.optString("message")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1129,7 +1132,7 @@ public class EditCaptureActivity extends AppCompatActivity {
                     //从年月日时分秒中截取
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String dateTime = sdf.format(new Date());
-                    mPhotoPath = fullPath + "_" + dateTime + ".jpg";
+                    mPhotoPath = fullPath + File.separator + mSid + "_" + dateTime + ".jpg";
                     MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
                 } else {
                     Toast.makeText(mContext, "尚未允许使用相机!",
@@ -1159,6 +1162,7 @@ public class EditCaptureActivity extends AppCompatActivity {
                         if (file.exists()) {
                             FileUtil.deleteFile(photPath);
                         }
+                        mPhotoExtDatas.remove(mPhotoDatas.get(pos));
                         mPhotoDatas.remove(pos);
                         mPhotoMediaAdapter.notifyDataSetChanged();
 
@@ -1233,18 +1237,21 @@ public class EditCaptureActivity extends AppCompatActivity {
                             // upLoadValues inserts the path into JSON without quoting.
                             value2 = value2.replaceAll("\\\\", "\\\\\\\\");
                             mPhotoDataStrs.add(value2);
+                        } else {
+                            mHandler.sendEmptyMessage(666);
                         }
                     }
                     // Fires after the last successful upload. The count of new photos is
                     // mPhotoDatas.size() - 1 - mIoldPhotoNum; with 2 originals and 2 new photos, 5
                     // - 1 - 2 = 2. A failed upload, or a reply without "ok", leaves the count
-                    // short, so 777 is not sent for that submit.
+                    // short, so 777 is not sent for that submit and 666 tells the user.
                     if (mPhotoDataStrs.size() == (mPhotoDatas.size() - 1 - mIoldPhotoNum)) {
                         mHandler.sendEmptyMessage(777);
                     }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });
@@ -1258,7 +1265,7 @@ public class EditCaptureActivity extends AppCompatActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // 777: all new photos uploaded. 666: posted from upload's onFailure. 555: the
+                // 777: all new photos uploaded. 666: an upload failed or was refused. 555: the
                 // address is taken from the text before the first comma. 888: error text. 999: the
                 // server accepted the values.
                 case 777:
@@ -1324,8 +1331,7 @@ public class EditCaptureActivity extends AppCompatActivity {
         item.setPa_poi_nid(mPaPoiIdTv.getText().toString());
         item.setImportance(mImportanceTv.getText().toString());
 
-        // By the time 999 arrives, upLoadValues has already moved the originals and cleared the
-        // list, so this adds nothing.
+        // Original paths go after the newly uploaded ones, as in the body upLoadValues sent.
         for (int i = 0; i < mPhotoOldDataStrs.size(); i++) {
             mPhotoDataStrs.add(mPhotoOldDataStrs.get(i));
         }

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -231,8 +232,8 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         mNameTv.setText(mMarkerItem.getName());
         mAddressTv.setText(mMarkerItem.getAddress());
         // Shows six decimal places, for example 103.8 shows as 103.800000.
-        mLonTv.setText(String.format("%.6f", mMarkerItem.getLon()));
-        mLatTv.setText(String.format("%.6f", mMarkerItem.getLat()));
+        mLonTv.setText(String.format(Locale.US, "%.6f", mMarkerItem.getLon()));
+        mLatTv.setText(String.format(Locale.US, "%.6f", mMarkerItem.getLat()));
         mType2018Tv.setText(mMarkerItem.getType2018());
         // Uses the same name-to-code lookup as the area picker uses on a picked name. A device
         // row holds the codes themselves.
@@ -861,7 +862,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
     }
 
     // 转义文本，使其可安全放入 JSON 字符串
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         // JSONObject.quote escapes the text and wraps it in quotes. The outer quotes are removed
         // because the caller writes its own. Example: a"b quotes to "a\"b" and returns a\"b.
         String quoted = JSONObject.quote(value);
@@ -963,28 +964,26 @@ public class EditCaptureExtActivity extends AppCompatActivity {
             strBody += "\t\"importance\": \"" + escapeJson(mImportanceTv.getText().toString());
         }
 
-        // userid and username are written only when set. Unlike the field values, they are not
-        // passed through escapeJson.
+        // userid and username are written only when set, escaped as the field values are.
         if (!GlobalStateUtil.getUserId().equals("") ) {
             strBody += "\",\n";
-            strBody += "\t\"userid\": \"" + GlobalStateUtil.getUserId();
+            strBody += "\t\"userid\": \"" + escapeJson(GlobalStateUtil.getUserId());
         }
 
         if (!GlobalStateUtil.getUName().equals("") ) {
             strBody += "\",\n";
-            strBody += "\t\"username\": \"" + GlobalStateUtil.getUName();
+            strBody += "\t\"username\": \"" + escapeJson(GlobalStateUtil.getUName());
         }
         strBody += "\",\n";
         strBody += "\t\"id\": \"" + mMarkerItem.getSid();
 
         // Existing photo names are added after the new ones, and only when at least one new photo
-        // was uploaded. Otherwise "imgurl" is left out of the body. The old list is cleared so
-        // that a second call cannot add them again.
+        // was uploaded. Otherwise "imgurl" is left out of the body. The old list stays for a
+        // repeated submit, whose upLoadImages starts the new list afresh.
         if(mPhotoDataStrs.size() > 0){
             for(int i = 0; i < mPhotoOldDataStrs.size(); i ++){
                 mPhotoDataStrs.add(mPhotoOldDataStrs.get(i));
             }
-            mPhotoOldDataStrs.clear();
 
             String strImgs = mPhotoDataStrs.get(0);
             for(int i = 1; i <  mPhotoDataStrs.size(); i++){
@@ -1019,12 +1018,14 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             String strCode = jsonObj.getString("code");
-                            // Only code "ok" closes the screen. Any other code leaves it open with
-                            // no message. A reply that is not JSON is shown as a toast through
-                            // message 888.
+                            // Only code "ok" closes the screen. Any other code leaves it open and
+                            // shows the server's message, and a reply that is not JSON is shown,
+                            // both as a toast through message 888.
                             if(strCode.equals("ok")){
                                 Toast.makeText(mContext, "反馈更新成功", Toast.LENGTH_SHORT).show();
                                 mHandler.sendEmptyMessage(999);
+                            } else {
+                                mHandler.obtainMessage(888, jsonObj.optString("message")).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1206,6 +1207,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
 
                             if (mPhotoDatas.size() >= 5) {
                                 Toast.makeText(mContext, "照片已经采集满4张", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             // Creates the images folder and then a folder named by mSid. mkdir
                             // makes only one level, so the task folder must already exist.
@@ -1222,10 +1224,10 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                             }
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-                            // The file goes next to the sid folder, named
-                            // "<sid>_yyyyMMdd_HHmmss.jpg", not inside that folder. Two shots in
-                            // the same second get the same path.
-                            mPhotoPath = strPhotoTaskPath + "_" + timeStamp + ".jpg";
+                            // The file goes into the sid folder, named
+                            // "<sid>_yyyyMMdd_HHmmss.jpg". Two shots in the same second get the
+                            // same path.
+                            mPhotoPath = strPhotoTaskPath + File.separator + mSid + "_" + timeStamp + ".jpg";
                             MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
 
                         } else {
@@ -1278,6 +1280,8 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                             // and the replacement writes two.
                             strData = strData.replaceAll("\\\\", "\\\\\\\\");
                             mPhotoDataStrs.add(strData);
+                        } else {
+                            mHandler.sendEmptyMessage(666);
                         }
                     }
                     // Each new photo is uploaded separately and finishes in any order. The values
@@ -1285,14 +1289,15 @@ public class EditCaptureExtActivity extends AppCompatActivity {
                     // count is mPhotoDatas minus the trailing placeholder minus the photos loaded
                     // from the marker. Example: 2 loaded, 1 taken gives [old, old, new,
                     // placeholder], so 4 - 1 - 2 = 1 expected name. If an upload fails or answers
-                    // with a code other than "ok", the count never matches and the values are not
-                    // sent.
+                    // with a code other than "ok", the count never matches, the values are not
+                    // sent and 666 tells the user.
                     if (mPhotoDataStrs.size() == mPhotoDatas.size() - 1 - mIoldPhotoNum ) {
                         mHandler.sendEmptyMessage(777);
                     }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });

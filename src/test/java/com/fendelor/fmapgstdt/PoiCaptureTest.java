@@ -34,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiCaptureTest extends StandIn {
@@ -117,10 +119,11 @@ public class PoiCaptureTest extends StandIn {
     public void captureOnlineSavesOnTheServerAndCachesTheMarker() throws Exception {
         ActivityController<MainActivity> controller = openMainLoggedIn();
         MainActivity main = controller.get();
-        captureOnline(main, "牛肉面馆");
+        // A quote and a backslash in a name reach the server as typed.
+        captureOnline(main, "牛肉\"面\\馆");
 
         MarkerItem cached = localDb().getServiceMarkerItems().get(0);
-        assertEquals("牛肉面馆", cached.getName());
+        assertEquals("牛肉\"面\\馆", cached.getName());
         assertEquals("110101", cached.getType2018());
         assertEquals("酒泉路街道", cached.getPac());
         assertEquals("增加", cached.getStacode());
@@ -131,25 +134,36 @@ public class PoiCaptureTest extends StandIn {
 
         ServiceCaptureActivity list = openServerList(1);
         RecyclerView rv = list.findViewById(R.id.id_scapture_rv);
-        assertEquals("牛肉面馆", ((TextView) rowView(rv, 0, R.id.id_item_name)).getText().toString());
+        assertEquals("牛肉\"面\\馆", ((TextView) rowView(rv, 0, R.id.id_item_name)).getText().toString());
     }
 
     @Test
     public void captureOfflineKeepsThePoiInTheLocalDatabaseAndOnTheMap() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         setOnline(false);
-        CaptureActivity capture = startCapture(main);
-        fill(capture, "离线采集点");
-        takePhoto(capture, addPhotoCell(capture.findViewById(R.id.id_item_images)));
-        capture.findViewById(R.id.id_bt_ok).performClick();
-        assertTrue(ShadowToast.showedToast("暂存本地数据库"));
-        assertTrue(capture.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        returnTo(main, capture);
+        // A device whose language writes a decimal comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CaptureActivity capture = startCapture(main);
+            fill(capture, "离线采集点");
+            takePhoto(capture, addPhotoCell(capture.findViewById(R.id.id_item_images)));
+            capture.findViewById(R.id.id_bt_ok).performClick();
+            assertTrue(ShadowToast.showedToast("暂存本地数据库"));
+            assertTrue(capture.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+            returnTo(main, capture);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         MarkerItem saved = localDb().getMarkerItems().get(0);
         assertEquals("离线采集点", saved.getName());
         assertEquals(2, saved.getJpgpath().split(",").length);
+        // The photos are kept in the POI's own folder.
+        for (String photo : saved.getJpgpath().split(",")) {
+            assertEquals(saved.getSid(), new File(photo).getParentFile().getName());
+        }
         assertEquals(1, markerCount(main));
     }
 
@@ -161,6 +175,12 @@ public class PoiCaptureTest extends StandIn {
         for (int i = 0; i < 2; i++) {
             takePhoto(capture, addPhotoCell(capture.findViewById(R.id.id_item_images)));
         }
+        // An upload answered by an error page is told, and the form stays for another try.
+        String server = serveErrorPages();
+        capture.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(() -> ShadowToast.showedToast("照片删除失败!"));
+        assertFalse(capture.isFinishing());
+        System.setProperty("fmapgstdt.server", server);
         capture.findViewById(R.id.id_bt_ok).performClick();
         waitFor(capture::isFinishing);
         idle();
@@ -198,17 +218,28 @@ public class PoiCaptureTest extends StandIn {
     public void editAServerPoiFromTheListChangesTheServerAndTheCache() throws Exception {
         MainActivity main = openMainLoggedIn().get();
         captureOnline(main, "旧名称");
+        String photo = localDb().getServiceMarkerItems().get(0).getJpgpath();
         ServiceCaptureActivity list = openServerList(1);
         RecyclerView rv = list.findViewById(R.id.id_scapture_rv);
         rowView(rv, 0, R.id.id_item_edit).performClick();
         EditCaptureActivity edit = next(list, EditCaptureActivity.class);
         assertEquals("620102001", text(edit, R.id.id_item_pac));
         type(edit, R.id.id_item_name, "新名称");
+        // The first try fails; a photo taken and deleted again is not sent with the second.
+        String server = refuseConnections();
+        int toasts = ShadowToast.shownToastCount();
+        edit.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("fmapgstdt.server", server);
+        RecyclerView photos = edit.findViewById(R.id.id_item_images);
+        takePhoto(edit, addPhotoCell(photos));
+        rowView(photos, 1, R.id.id_item_img).performLongClick();
+        confirm();
         edit.findViewById(R.id.id_bt_ok).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-        assertEquals("新名称", localDb().getServiceMarkerItems().get(0).getName());
+        assertEquals("新名称|" + photo, localDb().getServiceMarkerItems().get(0).getName() + "|" + localDb().getServiceMarkerItems().get(0).getJpgpath());
         assertEquals("酒泉路街道", localDb().getServiceMarkerItems().get(0).getPac());
         ServiceCaptureActivity again = openServerList(1);
         assertEquals("新名称", ((TextView) rowView(again.findViewById(R.id.id_scapture_rv), 0, R.id.id_item_name)).getText().toString());
@@ -225,12 +256,22 @@ public class PoiCaptureTest extends StandIn {
         layer.onLongPress(tapAt(where), main.findViewById(R.id.id_main_mapview));
         EditCaptureExtActivity edit = next(main, EditCaptureExtActivity.class);
         type(edit, R.id.id_item_name, "长按后");
+        // With a new photo: its upload goes through, the values fail; sent again, they name the
+        // new photo and the one the POI had.
+        takePhoto(edit, addPhotoCell(edit.findViewById(R.id.id_item_images)));
+        int toasts = ShadowToast.shownToastCount();
+        edit.findViewById(R.id.id_bt_ok).performClick();
+        String server = refuseConnections();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("fmapgstdt.server", server);
         edit.findViewById(R.id.id_bt_ok).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         ServiceCaptureActivity list = openServerList(1);
         assertEquals("长按后", ((TextView) rowView(list.findViewById(R.id.id_scapture_rv), 0, R.id.id_item_name)).getText().toString());
+        JSONObject places = new JSONObject(post("/platformmaintenance/gatheringPlace/getGatheringPlaceList?userid=u-demo&paginationStart=0&paginationCount=0", "")).getJSONObject("data");
+        assertEquals(2, places.getJSONArray("list").getJSONObject(0).getString("imgurl").split(",").length);
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -170,6 +171,21 @@ abstract class StandIn {
         connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Points the app at a path where the stand-in answers every request with a plain-text error
+     * page; gives back the setting to restore.
+     */
+    static String serveErrorPages() {
+        return System.setProperty("fmapgstdt.server", System.getProperty("fmapgstdt.server") + "/down");
+    }
+
+    /** Points the app at a port where nothing answers; gives back the setting to restore. */
+    static String refuseConnections() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return System.setProperty("fmapgstdt.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
     }
 

@@ -91,10 +91,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.AttachViewHo
                     // at the end can't be deleted.
                     if (pos != list.size() - 1) {
                         onLongClickListener.delPhoto(pos);
+                        // Consumed, so the click handler does not also run when the finger lifts.
+                        return true;
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the click handler can still
-                // run when the finger lifts.
                 return false;
             }
         });
