@@ -273,13 +273,13 @@ public class ElementActivity extends AppCompatActivity {
         }
         if (mCategory.toUpperCase().equals("SUBPT")) {
             mSublnLayout.setVisibility(View.VISIBLE);
-            if ((mCaptureItem.getOpen().equals("0"))) {
+            if ("0".equals(mCaptureItem.getOpen())) {
                 mOpenRg.check(R.id.id_item_open_no);
             } else {
                 mOpenRg.check(R.id.id_item_open_yes);
             }
             mTransLayout.setVisibility(View.VISIBLE);
-            if ((mCaptureItem.getTrans().equals("0"))) {
+            if ("0".equals(mCaptureItem.getTrans())) {
                 mTransRg.check(R.id.id_item_trans_no);
             } else {
                 mTransRg.check(R.id.id_item_trans_yes);
@@ -390,9 +390,8 @@ public class ElementActivity extends AppCompatActivity {
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String strDate = simpleDateFormat.format(new Date());
-                    // The timestamp is appended to the sid directory path with "_", so the file
-                    // lands in images/ as <sid>_yyyyMMdd_HHmmss.jpg, not inside the sid directory.
-                    mPhotoPath = strferIp + "_" + strDate + ".jpg";
+                    // The file lands in the sid directory as <sid>_yyyyMMdd_HHmmss.jpg.
+                    mPhotoPath = strferIp + File.separator + mSid + "_" + strDate + ".jpg";
                     // Request code 1 must match the check in onActivityResult.
                     MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
 
@@ -416,15 +415,20 @@ public class ElementActivity extends AppCompatActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes the entry from the list only. mPhotoExtDatas and
-                        // mPhotoOldDataStrs are left as they are.
+                        // A new photo leaves the upload list too; an old one (the first
+                        // mIoldPhotoNum entries) leaves the names sent again.
                         String path = mPhotoDatas.get(pos).getPath();
                         File file = new File(path);
                         if (file.exists()) {
                             FileUtil.deleteFile(path);
                         }
+                        mPhotoExtDatas.remove(mPhotoDatas.get(pos));
                         mPhotoDatas.remove(pos);
                         mPhotoMediaAdapter.notifyDataSetChanged();
+                        if (pos < mIoldPhotoNum) {
+                            mPhotoOldDataStrs.remove(pos);
+                            mIoldPhotoNum--;
+                        }
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -925,6 +929,8 @@ public class ElementActivity extends AppCompatActivity {
             strItemInfo += "\t\"type2018\": \"" + escapeJson(type2018);
             strItemInfo += "\",\n";
             strItemInfo += "\t\"pac\": \"" + escapeJson(pac);
+            mCaptureItem.setAddress(address);
+            mCaptureItem.setType(type2018);
         }
         // A non-empty pac is sent for every category.
         if (!mPacTv.getText().toString().equals("")) {
@@ -1001,18 +1007,18 @@ public class ElementActivity extends AppCompatActivity {
         strItemInfo += "\t\"prodate\": \"" + DateUtil.getCurDateStrNoTime();
         mCaptureItem.setProdate(DateUtil.getCurDateStrNoTime());
 
-        // Old photo names are appended after the newly uploaded URLs. The old list is then
-        // emptied, so calling this again does not add them to mPhotoDataStrs a second time.
+        // Old photo names are appended after the newly uploaded URLs, in a copy, so both lists
+        // stay as they are for a repeated submit.
+        ArrayList<String> strAllImgs = new ArrayList<>(mPhotoDataStrs);
         for (int idx = 0; idx < mPhotoOldDataStrs.size(); idx++) {
-            mPhotoDataStrs.add(mPhotoOldDataStrs.get(idx));
+            strAllImgs.add(mPhotoOldDataStrs.get(idx));
         }
-        mPhotoOldDataStrs.clear();
         // Names are joined with commas, e.g. ["a","b"] gives "a,b". InitContentView splits jpgPath
         // on commas, so a name containing a comma would be read back as two entries.
-        if (mPhotoDataStrs.size() > 0) {
-            String strImgUrl = mPhotoDataStrs.get(0);
-            for (int idx = 1; idx < mPhotoDataStrs.size(); idx++) {
-                strImgUrl += "," + mPhotoDataStrs.get(idx);
+        if (strAllImgs.size() > 0) {
+            String strImgUrl = strAllImgs.get(0);
+            for (int idx = 1; idx < strAllImgs.size(); idx++) {
+                strImgUrl += "," + strAllImgs.get(idx);
             }
             strItemInfo += "\",\n";
             strItemInfo += "\t\"imgurl\": \"" + strImgUrl;
@@ -1036,13 +1042,15 @@ public class ElementActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            // Any code other than "ok" shows nothing and sends no message, so the
-                            // activity stays open.
+                            // Any code other than "ok" shows the server's message, and the activity
+                            // stays open.
                             if (jsonObj.getString("code").equals("ok")) {
                                 //得到ID
                                 mSid = jsonObj.getString("data");
                                 Toast.makeText(mContext, "更新成功", Toast.LENGTH_SHORT).show();
                                 mHandler.sendEmptyMessage(999);
+                            } else {
+                                mHandler.obtainMessage(888, jsonObj.optString("message")).sendToTarget();
                             }
 
                         } catch (JSONException e) {
@@ -1142,13 +1150,15 @@ public class ElementActivity extends AppCompatActivity {
                             // matches the format of the old names built in InitContentView.
                             strImgUrl = strImgUrl.replaceAll("\\\\", "\\\\\\\\");
                             mPhotoDataStrs.add(strImgUrl);
+                        } else {
+                            mHandler.sendEmptyMessage(666);
                         }
                     }
                     // Completion test: mPhotoDatas holds the old photos, the new photos and one
                     // trailing add-photo cell. For example, with 2 old photos, 3 new ones and the
                     // cell (size 6), values are posted once 6 - 1 - 2 = 3 URLs have arrived. Only
                     // successful uploads are counted, so if any upload fails or answers without
-                    // "ok", message 777 is never sent.
+                    // "ok", message 777 is never sent (666 tells the user).
                     if (mPhotoDataStrs.size() == mPhotoDatas.size() - 1 - mIoldPhotoNum) {
                         mHandler.sendEmptyMessage(777);
                     }
@@ -1156,6 +1166,7 @@ public class ElementActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });

@@ -284,9 +284,9 @@ public class LinActivity extends AppCompatActivity {
                         dir.mkdir();
                     }
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    // The file name is the sid folder path plus "_" and the capture time, e.g.
-                    // images/<sid>_yyyyMMdd_HHmmss.jpg.
-                    mPhotoPath=imgDir+"_"+timeStamp+".jpg";
+                    // The file goes into the sid folder, named by the sid and the capture time,
+                    // e.g. images/<sid>/<sid>_yyyyMMdd_HHmmss.jpg.
+                    mPhotoPath=imgDir+File.separator+mSid+"_"+timeStamp+".jpg";
                     MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
                 } else {
                     Toast.makeText(mContext,"尚未允许使用相机!",Toast.LENGTH_SHORT).show();
@@ -915,13 +915,16 @@ public class LinActivity extends AppCompatActivity {
                         try {
                             JSONObject object = new JSONObject(response);
                             String code = object.getString("code");
-                            // Any other code is ignored: nothing is saved and the form stays open.
+                            // Any other code saves nothing: the form stays open with the server's
+                            // message.
                             if (code.equals("ok")) {
                                 // The server's id replaces the local UUID before message 999 saves
                                 // the row.
                                 mSid=object.getString("data");
                                 Toast.makeText(mContext,"反馈上传成功",Toast.LENGTH_SHORT).show();
                                 mHandler.sendEmptyMessage(999);
+                            } else {
+                                mHandler.obtainMessage(888, object.optString("message")).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1018,6 +1021,8 @@ public class LinActivity extends AppCompatActivity {
                             // jsonEscape, and parsing turns the pair back into one backslash.
                             path=path.replaceAll("\\\\", "\\\\\\\\");
                             mPhotoDataStrs.add(path);
+                        } else {
+                            mHandler.sendEmptyMessage(666);
                         }
                     }
 
@@ -1028,6 +1033,7 @@ public class LinActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });

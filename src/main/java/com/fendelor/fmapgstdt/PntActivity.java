@@ -142,6 +142,8 @@ public class PntActivity extends AppCompatActivity
                 mPhotoDatas.add(mPhotoDatas.size() - 1,mediaItem);
                 mPhotoMediaAdapter.notifyDataSetChanged();
                 mImagesRecyclerView.scrollToPosition(mPhotoDatas.size()-1);
+                // A camera may also hand back an intent; the album branch is not for it.
+                return;
             } else if (requestCode != 1003) {
                 return;
             }
@@ -256,8 +258,7 @@ public class PntActivity extends AppCompatActivity
             @Override
             public void onCamera() {
                 // Target path for the photo. With sid "abc" the file is
-                // <taskDir>/images/abc_yyyyMMdd_HHmmss.jpg. The "abc" folder created below sits
-                // beside the file; the file is not written into it.
+                // <taskDir>/images/abc/abc_yyyyMMdd_HHmmss.jpg, in the "abc" folder created below.
                 String filePathDir= FileUtil.getTaskDir()+ File.separator+"images";
                 File mediaFileDir=new File(filePathDir);
                 // File.mkdir creates one level only, so "images" must exist before the per-sid
@@ -273,7 +274,7 @@ public class PntActivity extends AppCompatActivity
                 SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd_HHmmss");
                 Date curDate=new Date(System.currentTimeMillis());
                 String strtime = formatter.format(curDate);
-                filePathDir+="_"+strtime+".jpg";
+                filePathDir+=File.separator+mSid+"_"+strtime+".jpg";
                 // Kept in a field because onActivityResult for request 1 reads the path from here,
                 // not from the result intent.
                 mPhotoPath=filePathDir;
@@ -1203,9 +1204,9 @@ public class PntActivity extends AppCompatActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("TAG", "onFailure: ");
-                // Only shows a toast. No URL is added, so the count checked below never reaches
-                // the photo count and the values are not posted. Values go out only when every
-                // image has returned a URL.
+                // Only shows a toast, as a refused or unreadable answer below does. No URL is
+                // added, so the count checked below never reaches the photo count and the values
+                // are not posted. Values go out only when every image has returned a URL.
                 mHandler.sendEmptyMessage(666);
             }
 
@@ -1227,6 +1228,10 @@ public class PntActivity extends AppCompatActivity
                         imgUrl=imgUrl.replaceAll("\\\\","\\\\\\\\");
                         mPhotoDataStrs.add(imgUrl);
                     }
+                    else
+                    {
+                        mHandler.sendEmptyMessage(666);
+                    }
                     // size() - 1 is the real photo count. Whichever response completes it, in any
                     // order, triggers message 777.
                     if(mPhotoDataStrs.size()==mPhotoDatas.size()-1)
@@ -1236,6 +1241,7 @@ public class PntActivity extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(666);
                 }
             }
         });

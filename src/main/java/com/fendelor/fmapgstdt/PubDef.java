@@ -189,9 +189,9 @@ public class PubDef {
         array1.add("河道干河");
         array1.add("漫流干河");
         array1.add("地面干渠");
-        array1.add("高于地面支渠");
+        array1.add("高于地面干渠");
         array1.add("地面支渠");
-        array1.add("低于地面支渠");
+        array1.add("高于地面支渠");
         array1.add("坎儿井");
         array1.add("溢洪道");
         array1.add("河、湖岛");
@@ -280,9 +280,9 @@ public class PubDef {
         array3.add("河道干河");
         array3.add("漫流干河");
         array3.add("地面干渠");
-        array3.add("高于地面支渠");
+        array3.add("高于地面干渠");
         array3.add("地面支渠");
-        array3.add("低于地面支渠");
+        array3.add("高于地面支渠");
         array3.add("坎儿井");
         array3.add("溢洪道");
         list.add(array3);

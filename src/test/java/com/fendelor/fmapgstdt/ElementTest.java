@@ -2,6 +2,7 @@ package com.fendelor.fmapgstdt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,7 @@ public class ElementTest extends StandIn {
         confirm();
         addPhotoCell(pnt.findViewById(R.id.id_item_images)).performClick();
         takePhoto(pnt, ShadowDialog.getLatestDialog().findViewById(R.id.camera));
+        assertEquals(2, ((RecyclerView) pnt.findViewById(R.id.id_item_images)).getAdapter().getItemCount());
         pnt.findViewById(R.id.id_bt_ok).performClick();
         waitFor(pnt::isFinishing);
         assertEquals("PLACE", shadowOf(pnt).getResultIntent().getStringExtra(PubDef.KEY_CATEGORY));
@@ -207,6 +211,14 @@ public class ElementTest extends StandIn {
         choose(3);
         choose(4);
         assertEquals("地面干渠", text(lin, R.id.id_item_classid));
+        // Every class the line and area forms offer has its class id.
+        for (List<ArrayList<String>> groups : Arrays.asList(PubDef.getLinSubClassType(), PubDef.getRegSubClassType())) {
+            for (ArrayList<String> names : groups) {
+                for (String name : names) {
+                    assertNotEquals(name, "", PubDef.getClassID(name));
+                }
+            }
+        }
     }
 
     @Test
@@ -251,6 +263,49 @@ public class ElementTest extends StandIn {
         assertEquals(11, localDb().getItems("SUBPT").size());
         assertTrue(post("/platformmaintenance/element/getElementList?userid=u-demo&category=SUBPT&paginationStart=0&paginationCount=0", "")
                 .contains("\"total\":11"));
+    }
+
+    /** My PLACE elements on the server, picked in the list's class picker, once loaded. */
+    private static RecyclerView myPlaces(int rows) throws InterruptedException {
+        ServiceMyCaptureActivity list = Robolectric.buildActivity(ServiceMyCaptureActivity.class).setup().get();
+        list.findViewById(R.id.id_item_classid).performClick();
+        choose(0);
+        choose(0);
+        RecyclerView rv = list.findViewById(R.id.id_scapture_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == rows);
+        idle();
+        return rv;
+    }
+
+    private String[] placePhotos() throws Exception {
+        String list = post("/platformmaintenance/element/getElementList?userid=u-demo&category=PLACE&paginationStart=0&paginationCount=0", "");
+        return new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("imgurl").split(",");
+    }
+
+    @Test
+    public void aPlaceEditedAgainKeepsItsPhotosAndTakesTheNewAddress() throws Exception {
+        openMainLoggedIn();
+        String id = new JSONObject(post("/platformmaintenance/element/saveElement", "{\"category\":\"PLACE\",\"name\":\"中山桥\","
+                + "\"stacode\":\"1\",\"pac\":\"620102001\",\"address\":\"滨河路\",\"type2018\":\"110101\",\"userid\":\"u-demo\","
+                + "\"imgurl\":\"upload\\\\bridge.jpg\",\"wkt\":\"POINT(103.8 36.06)\"}")).getString("data");
+        RecyclerView rv = myPlaces(1);
+        rowView(rv, 0, R.id.id_item_edit).performClick();
+        ElementActivity edit = next((Activity) rv.getContext(), ElementActivity.class);
+        type(edit, R.id.id_item_address, "滨河东路");
+        // A new photo goes up, then the values fail; sent again they still name the old photo.
+        sendWithANewPhotoAfterAFailedTry(edit);
+        assertEquals("滨河东路", localDb().getItem("PLACE", id).getAddress());
+        assertEquals(2, placePhotos().length);
+
+        // An old photo deleted in the next edit is no longer named.
+        rv = myPlaces(1);
+        rowView(rv, 0, R.id.id_item_edit).performClick();
+        ElementActivity again = next((Activity) rv.getContext(), ElementActivity.class);
+        rowView(again.findViewById(R.id.id_item_images), 0, R.id.id_item_img).performLongClick();
+        confirm();
+        again.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, placePhotos().length);
     }
 
     @Test

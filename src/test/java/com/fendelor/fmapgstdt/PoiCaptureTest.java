@@ -258,14 +258,7 @@ public class PoiCaptureTest extends StandIn {
         type(edit, R.id.id_item_name, "长按后");
         // With a new photo: its upload goes through, the values fail; sent again, they name the
         // new photo and the one the POI had.
-        takePhoto(edit, addPhotoCell(edit.findViewById(R.id.id_item_images)));
-        int toasts = ShadowToast.shownToastCount();
-        edit.findViewById(R.id.id_bt_ok).performClick();
-        String server = refuseConnections();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        System.setProperty("fmapgstdt.server", server);
-        edit.findViewById(R.id.id_bt_ok).performClick();
-        waitFor(edit::isFinishing);
+        sendWithANewPhotoAfterAFailedTry(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         ServiceCaptureActivity list = openServerList(1);

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -122,7 +123,10 @@ abstract class StandIn {
         return controller;
     }
 
-    /** Takes a photo: taps the view that opens the camera, and the camera writes a small JPEG. */
+    /**
+     * Takes a photo: taps the view that opens the camera, and the camera writes a small JPEG and
+     * answers with an empty intent, as many camera apps do.
+     */
     static void takePhoto(Activity form, View shutter) throws IOException {
         grantCamera();
         shutter.performClick();
@@ -131,7 +135,7 @@ abstract class StandIn {
         try (OutputStream out = form.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
     }
 
@@ -187,6 +191,21 @@ abstract class StandIn {
         try (ServerSocket closed = new ServerSocket(0)) {
             return System.setProperty("fmapgstdt.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
+    }
+
+    /**
+     * Takes a photo on an edit form and presses OK: the photo goes up, the values can't reach the
+     * server; then OK again, and waits for the form to close.
+     */
+    static void sendWithANewPhotoAfterAFailedTry(Activity form) throws Exception {
+        takePhoto(form, addPhotoCell(form.findViewById(R.id.id_item_images)));
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.id_bt_ok).performClick();
+        String server = refuseConnections();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("fmapgstdt.server", server);
+        form.findViewById(R.id.id_bt_ok).performClick();
+        waitFor(form::isFinishing);
     }
 
     static void setOnline(boolean online) {
