@@ -195,8 +195,10 @@ public class ServiceCaptureActivity extends AppCompatActivity {
 
             return;
         }
-        // The sid is read up front, so the local delete in the callback uses the id that was sent.
-        final String sid=mServiceItems.get(pos).getSid();
+        // The item and its sid are read up front, so the callback removes the row and the local
+        // copy that were sent, even if the list has been reloaded meanwhile.
+        final MarkerItem item=mServiceItems.get(pos);
+        final String sid=item.getSid();
         // The id is appended directly, so the base URL must already end where a query parameter
         // can follow.
         String url= WebUrlUtil.getDelGatheringPlaceUrl()+"id="+sid;
@@ -216,7 +218,7 @@ public class ServiceCaptureActivity extends AppCompatActivity {
 
                         if(code.equals("ok"))
                         {
-                            mServiceItems.remove(pos);
+                            mServiceItems.remove(item);
                             mMarkerAdapter.notifyDataSetChanged();
                             if(mMarkerDBDao.IsExistServiceItem(sid))
                             {
@@ -299,14 +301,13 @@ public class ServiceCaptureActivity extends AppCompatActivity {
                                         item.setName(json.getString("name"));
                                     else
                                         item.setName("");
-                                    // Coordinates have no "null" text check. A missing key becomes
-                                    // 0, but a JSON null makes getDouble throw, which ends parsing
-                                    // of the whole list.
-                                    if (json.has("lon") && json.get("lon")!=null )
+                                    // Coordinates have no "null" text check. A missing key or a
+                                    // JSON null becomes 0.
+                                    if (json.has("lon") && !json.isNull("lon") )
                                         item.setLon(json.getDouble("lon"));
                                     else
                                         item.setLon(0);
-                                    if (json.has("lat") && json.get("lat")!=null )
+                                    if (json.has("lat") && !json.isNull("lat") )
                                         item.setLat(json.getDouble("lat"));
                                     else
                                         item.setLat(0);
@@ -444,6 +445,8 @@ public class ServiceCaptureActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Whatever the reply, the rows shown follow the list as it now stands.
+                mMarkerAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override

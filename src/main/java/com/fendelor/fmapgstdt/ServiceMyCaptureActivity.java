@@ -252,7 +252,9 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
         }
         final CaptureItem captureItem =  mServiceItems.get(pos);
         final String sid = captureItem.getId();
-        String uri = WebUrlUtil.getDelElementByIdUrl() + "?category="+mCategory+"&id="+sid;
+        // The category too is the one sent, whatever the list shows when the reply comes.
+        final String category = mCategory;
+        String uri = WebUrlUtil.getDelElementByIdUrl() + "?category="+category+"&id="+sid;
         // Request
         StringRequest request = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
             @Override
@@ -271,11 +273,11 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
                     if (jsonObject.getString("code").equals("ok")) {
                         // The list entry is removed first. The local row and the update flag
                         // change only when this item is stored in the database.
-                        mServiceItems.remove(pos);
+                        mServiceItems.remove(captureItem);
                         mMarkerAdapter.notifyDataSetChanged();
-                        boolean isExist = mMarkerDBDao.IsExist(mCategory,sid);
+                        boolean isExist = mMarkerDBDao.IsExist(category,sid);
                         if(isExist){
-                            mMarkerDBDao.Delete(mCategory,sid);
+                            mMarkerDBDao.Delete(category,sid);
                             // 更新在线返回标识
                             GlobalStateUtil.setUpdate(true);
                         }
@@ -309,6 +311,7 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
         // offset as it now stands.
         if(isRefresh){
             mServiceItems.clear();
+            mMarkerAdapter.notifyDataSetChanged();
             totalSize = 0;
             paginationStart = 0;
         }
@@ -446,6 +449,7 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "获取失败:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

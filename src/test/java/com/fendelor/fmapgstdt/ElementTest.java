@@ -3,6 +3,7 @@ package com.fendelor.fmapgstdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,16 @@ public class ElementTest extends StandIn {
         assertEquals(11, localDb().getItems("SUBPT").size());
         assertTrue(post("/platformmaintenance/element/getElementList?userid=u-demo&category=SUBPT&paginationStart=0&paginationCount=0", "")
                 .contains("\"total\":11"));
+
+        // Another class picked while the server can't be reached: no row of the old list stays.
+        refuseConnections();
+        int toasts = ShadowToast.shownToastCount();
+        list.findViewById(R.id.id_item_classid).performClick();
+        choose(0);
+        choose(0);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        idle();
+        assertNull(rv.findViewHolderForAdapterPosition(0));
     }
 
     /** My PLACE elements on the server, picked in the list's class picker, once loaded. */

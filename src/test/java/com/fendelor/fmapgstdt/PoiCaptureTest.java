@@ -238,6 +238,11 @@ public class PoiCaptureTest extends StandIn {
         edit.findViewById(R.id.id_bt_ok).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        // Meanwhile another client stored a POI whose longitude the list can't read: the list,
+        // reloaded after the edit, still shows the rows it holds.
+        post("/platformmaintenance/gatheringPlace/saveGatheringPlace", "{\"name\":\"无坐标\",\"lon\":\"\",\"lat\":\"\",\"userid\":\"u-demo\"}");
+        returnTo(list, edit);
+        waitFor(() -> "新名称".equals(((TextView) rowView(rv, 0, R.id.id_item_name)).getText().toString()));
 
         assertEquals("新名称|" + photo, localDb().getServiceMarkerItems().get(0).getName() + "|" + localDb().getServiceMarkerItems().get(0).getJpgpath());
         assertEquals("酒泉路街道", localDb().getServiceMarkerItems().get(0).getPac());
