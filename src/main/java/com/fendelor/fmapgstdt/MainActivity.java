@@ -131,7 +131,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.id_main_measure_area).setOnClickListener(v -> measure(MeasureOverlay.MeasureType.area));
         findViewById(R.id.id_main_measure_redo).setOnClickListener(v -> mMeasureOverlay.redo(mMapView));
         findViewById(R.id.id_main_measure_clear).setOnClickListener(v -> {
-            // clear() leaves the overlay unusable: the next measurement makes a new one.
+            // 清除 ends measuring: the emptied overlay leaves the map, and the next measurement
+            // makes a new one.
             mMeasureOverlay.clear();
             mMapView.getOverlays().remove(mMeasureOverlay);
             mMeasureOverlay = null;

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendelor.fmapgstdt.dao.CaptureItem;
+import com.fendelor.fmapgstdt.extlayer.TempDrawOverlay;
 import com.fendelor.fmapgstdt.utils.FileUtil;
 import com.fendelor.fmapgstdt.utils.WktUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -29,6 +30,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayManager;
 import org.osmdroid.views.overlay.Polygon;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
@@ -139,7 +141,20 @@ public class ElementTest extends StandIn {
         tapMap(main, 120, 90);
         tapMap(main, 200, 200);
         main.findViewById(R.id.id_main_redo).performClick();
+        TempDrawOverlay sketch = null;
+        for (Overlay overlay : map.getOverlays()) {
+            sketch = overlay instanceof TempDrawOverlay ? (TempDrawOverlay) overlay : sketch;
+        }
         main.findViewById(R.id.id_main_done).performClick();
+        // Kept, the line is drawn once, in the stored layer; emptied, the sketch draws and keeps
+        // the next one there.
+        OverlayManager children = ReflectionHelpers.getField(sketch, "mOverlayManager");
+        assertEquals(2, children.size());
+        sketch.clear();
+        sketch.addpnt(map, new GeoPoint(36.06, 103.83));
+        sketch.save();
+        assertEquals(2, children.size());
+        assertEquals(1, ((OverlayManager) ReflectionHelpers.getField(children.get(1), "mOverlayManager")).size());
         LinActivity lin = next(main, LinActivity.class);
         String wkt = lin.getIntent().getStringExtra(LinActivity.KEY_WKT_VALUE);
         Polyline sketched = WktUtil.getPolyline(wkt);

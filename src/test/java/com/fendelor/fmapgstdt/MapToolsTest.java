@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendelor.fmapgstdt.extlayer.GisAlgorithmApI;
 import com.fendelor.fmapgstdt.extlayer.MeasureOverlay;
 import com.fendelor.fmapgstdt.extlayer.TextOverlay;
 import com.fendelor.fmapgstdt.extlayer.TextSymbol;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.PointL;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,22 @@ public class MapToolsTest extends StandIn {
         assertTrue(areaLabel, areaLabel.endsWith(" 平方千米"));
         assertEquals(100.107, Double.parseDouble(areaLabel.replace(" 平方千米", "")), 100.107 * 0.001);
 
+        // What is kept is drawn once, inside the three stored layers; an area of two points goes.
+        main.findViewById(R.id.id_main_measure_line).performClick();
+        main.findViewById(R.id.id_main_measure_area).performClick();
+        tapAt(main, 35.9, 104.0);
+        tapAt(main, 35.9, 104.1);
+        main.findViewById(R.id.id_main_measure_line).performClick();
+        OverlayManager children = ReflectionHelpers.getField(measure, "mOverlayManager");
+        assertEquals(3, children.size());
+        // Emptied halfway through a line, the overlay measures and keeps the next one.
+        tapAt(main, 36.06, 103.83);
+        measure.clear();
+        tapAt(main, 36.06, 103.83);
+        assertEquals(1, labels(measure).size());
+        main.findViewById(R.id.id_main_measure_area).performClick();
+        assertEquals(3, children.size());
+
         main.findViewById(R.id.id_main_measure_clear).performClick();
         assertTrue(overlays(main, MeasureOverlay.class).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.id_main_measuretools).getVisibility());
@@ -177,6 +196,17 @@ public class MapToolsTest extends StandIn {
         assertNotSame(measure, overlays(main, MeasureOverlay.class).get(0));
         tapAt(main, 36.06, 103.83);
         assertEquals(1, labels(overlays(main, MeasureOverlay.class).get(0)).size());
+    }
+
+    @Test
+    public void aRingTellsItsEdgesFromTheirExtensionsAndABufferHoldsItsPoints() {
+        ArrayList<PointL> square = new ArrayList<>(Arrays.asList(new PointL(0, 0), new PointL(10, 0), new PointL(10, 10), new PointL(0, 10)));
+        assertEquals(1, GisAlgorithmApI.pointInRing(5, 5, square));
+        assertEquals(2, GisAlgorithmApI.pointInRing(5, 0, square));
+        assertEquals(0, GisAlgorithmApI.pointInRing(20, 0, square));
+        double[] circle = GisAlgorithmApI.getbufferPoint(103.8, 36.0, 100, 100);
+        assertEquals(200, circle.length);
+        assertEquals(36.0, circle[circle.length - 1], 0.001);
     }
 
     @Test
@@ -196,6 +226,11 @@ public class MapToolsTest extends StandIn {
         idle();
         String firstOfPageTwo = title(search, 0);
         assertFalse(firstOfPageTwo.equals(firstOfPageOne));
+
+        // A keyword with a reserved character is sent whole: it finds nothing, and says so.
+        type(search, R.id.id_tmenu_input, "兰州&");
+        search.findViewById(R.id.id_tmenu_search).performClick();
+        waitFor(() -> "1/0".equals(text(search, R.id.id_search_page)) && results.getAdapter().getItemCount() == 0);
 
         search.findViewById(R.id.id_search_gasstation).performClick();
         waitFor(() -> "1/1".equals(text(search, R.id.id_search_page)) && results.getAdapter().getItemCount() == 3);

@@ -73,12 +73,11 @@ public class GisAlgorithmApI {
      * @param x            经度
      * @param y            纬度
      * @param d            缓冲区宽度（m单位）
-     * @param degreesCount 圆周上的点数，返回数组长度固定为128
+     * @param degreesCount 圆周上的点数，返回数组长度为点数的2倍
      */
     public static double[] getbufferPoint(double x, double y, double d, double degreesCount) {
-        // The array is always 128 long. A degreesCount above 64 indexes past its end, and fewer
-        // points leave trailing zeros.
-        double[] points = new double[128];
+        // Two values (lon, lat) for each of the points the loop below makes.
+        double[] points = new double[2 * (int) Math.ceil(degreesCount)];
         // Converts metres to degrees of longitude, which shrink with cos(latitude). At 60° one
         // degree is about 55659.8 m, so d = 100 gives about 0.0018°.
         double Mx = d / (111319.55 * Math.cos(Math.PI * y / 180));
@@ -123,9 +122,10 @@ public class GisAlgorithmApI {
             // Repeated consecutive vertices make zero-length edges, which are skipped.
             if (i1X == j1X && i1Y == j1Y)
                 continue;
-            // Exact zero test on doubles; once the point is found on an edge, the result is 2
-            // whatever the crossing count.
-            if (isLeft(x, y, i1X, i1Y, j1X, j1Y) == 0) {
+            // Exact zero test on doubles, within the edge's extent; once the point is found on an
+            // edge, the result is 2 whatever the crossing count.
+            if (isLeft(x, y, i1X, i1Y, j1X, j1Y) == 0 && Math.min(i1X, j1X) <= x && x <= Math.max(i1X, j1X)
+                    && Math.min(i1Y, j1Y) <= y && y <= Math.max(i1Y, j1Y)) {
                 result = 2;
                 break;
             }

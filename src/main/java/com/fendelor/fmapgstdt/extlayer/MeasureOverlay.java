@@ -292,6 +292,9 @@ public class MeasureOverlay extends Overlay {
     public void save() {
         if (measureType == MeasureType.line) {
             if (tempLine != null) {
+                // Kept only in the stored layers, so it is drawn and handled once.
+                remove(tempLine);
+                remove(tempTexts);
                 polylineOverlay.add(tempLine);
                 tempLine = null;
 
@@ -306,6 +309,8 @@ public class MeasureOverlay extends Overlay {
                 //面的话，需要3个以上的点
                 if (pts.size() >= 3) {
 
+                    remove(tempArea);
+                    remove(tempTexts);
                     polygonOverlay.add(tempArea);
                     tempArea = null;
 
@@ -314,10 +319,11 @@ public class MeasureOverlay extends Overlay {
 
                     pts.clear();
                 } else {
-                    // Too few vertices for an area: the shape is removed from this overlay and its
-                    // labels are emptied.
+                    // Too few vertices for an area: the shape and its labels are removed from this
+                    // overlay.
                     remove(tempArea);
                     tempArea = null;
+                    remove(tempTexts);
                     tempTexts.clear();
                     tempTexts = null;
                     pts.clear();
@@ -370,14 +376,14 @@ public class MeasureOverlay extends Overlay {
                         dis = dis / 1000;
                         textdis = String.format("%.3f km", dis);
                     } else {
-                        textdis = String.format("%f m", dis);
+                        textdis = String.format("%.0f m", dis);
                     }
 
                     if (area > 100000) {
                         area = area / 1000000;
                         textarea = String.format("%.6f 平方千米", area);
                     } else {
-                        textarea = String.format("%f 平方米", area);
+                        textarea = String.format("%.0f 平方米", area);
                     }
                     tempTexts.clear();
 
@@ -399,6 +405,7 @@ public class MeasureOverlay extends Overlay {
                 remove(tempLine);
                 tempLine = null;
 
+                remove(tempTexts);
                 tempTexts.clear();
                 tempTexts = null;
 
@@ -409,6 +416,7 @@ public class MeasureOverlay extends Overlay {
                 remove(tempArea);
 
                 tempArea = null;
+                remove(tempTexts);
                 tempTexts.clear();
                 tempTexts = null;
 
@@ -440,26 +448,30 @@ public class MeasureOverlay extends Overlay {
 
 
     /**
-     * Empties the stored layers and the nested manager. The three stored-layer fields are null
-     * afterwards.
+     * Empties the stored layers and the nested manager, and drops the measurement in progress. The
+     * empty stored layers go back into the manager, so the overlay takes the next measurement.
      */
     public void clear() {
         if (polylineOverlay != null) {
             polylineOverlay.clear();
-            polylineOverlay = null;
         }
 
         if (polygonOverlay != null) {
             polygonOverlay.clear();
-            polygonOverlay = null;
         }
 
         if (textOverlay != null) {
             textOverlay.clear();
-            textOverlay = null;
         }
 
 
         mOverlayManager.clear();
+        mOverlayManager.add(polygonOverlay);
+        mOverlayManager.add(polylineOverlay);
+        mOverlayManager.add(textOverlay);
+        tempLine = null;
+        tempArea = null;
+        tempTexts = null;
+        pts.clear();
     }
 }

@@ -207,6 +207,8 @@ public class TempDrawOverlay extends Overlay {
                 if (polylineOverlay == null) {
                     polylineOverlay = new PolylineOverlay(mctx);
                 }
+                // Kept only in the stored layer, so it is drawn and hit-tested once.
+                remove(tempLine);
                 polylineOverlay.add(tempLine);
                 tempLine = null;
 
@@ -218,6 +220,7 @@ public class TempDrawOverlay extends Overlay {
                     if (polygonOverlay == null) {
                         polygonOverlay = new PolygonOverlay(mctx);
                     }
+                    remove(tempArea);
                     polygonOverlay.add(tempArea);
                     tempArea = null;
                     pts.clear();
@@ -292,18 +295,22 @@ public class TempDrawOverlay extends Overlay {
     }
 
     /**
-     * The nulled overlays are recreated on demand by save().
+     * Empties the stored layers and drops the shape in progress; the empty stored layers go back
+     * into the manager, so the next points start a new shape that is drawn and saved.
      */
     public void clear() {
         if (polylineOverlay != null) {
             polylineOverlay.clear();
-            polylineOverlay = null;
         }
         if (polygonOverlay != null) {
             polygonOverlay.clear();
-            polygonOverlay = null;
         }
         mOverlayManager.clear();
+        mOverlayManager.add(polygonOverlay);
+        mOverlayManager.add(polylineOverlay);
+        tempLine = null;
+        tempArea = null;
+        pts.clear();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.fendelor.fmapgstdt.extlayer.MapSelPosOverlay;
 import com.fendelor.fmapgstdt.utils.WebUrlUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,25 +111,24 @@ public class MapSelectPosActivity extends AppCompatActivity {
         mProgressDialog.show();
         mProgressDialog.setMessage("位置信息查询中...");
         // The URL template takes longitude first, then latitude.
-        String url = String.format(WebUrlUtil.getPosUrl(), lon, lat);
+        String url = String.format(Locale.US, WebUrlUtil.getPosUrl(), lon, lat);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Status "0" means success, and only then are the fields updated. The
-                            // message below is sent either way, so the panel shows whatever values
-                            // were stored last.
+                            // Status "0" means success, and only then are the fields updated and
+                            // shown; otherwise the panel stays hidden.
                             if (jsonObject.getString("status").equals("0")) {
                                 JSONObject result = jsonObject.getJSONObject("result");
                                 JSONObject loc = result.getJSONObject("location");
                                 if (loc != null) {
                                     double mpx = loc.getDouble("lon");
                                     double mpy = loc.getDouble("lat");
-                                    // "%f" prints six decimals and puts lon before lat, e.g.
-                                    // 103.83, 36.06 gives "103.830000,36.060000".
-                                    mStrPosLonLat = java.lang.String.format("%f,%f", mpx, mpy);
+                                    // "%f" prints six decimals with a point and puts lon before
+                                    // lat, e.g. 103.83, 36.06 gives "103.830000,36.060000".
+                                    mStrPosLonLat = java.lang.String.format(Locale.US, "%f,%f", mpx, mpy);
                                 }
 
                                 mstrAddress = result.getString("formatted_address");
@@ -136,8 +136,8 @@ public class MapSelectPosActivity extends AppCompatActivity {
                                 if (locadd != null) {
                                     mstrName = locadd.getString("poi");
                                 }
+                                mHandler.sendEmptyMessage(CODE_HANDLE_SEARCHRESULT);
                             }
-                            mHandler.sendEmptyMessage(CODE_HANDLE_SEARCHRESULT);
                             mProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.fendelor.fmapgstdt.search;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                     mICurrentPage=0;
                     // getSearchUrl takes the keyword, then the page. getSearchUrl1 takes the page,
                     // then the category code. The argument order differs between the two.
-                    tUrl= String.format(WebUrlUtil.getSearchUrl(),tInputStr,mICurrentPage);
+                    tUrl= String.format(WebUrlUtil.getSearchUrl(),Uri.encode(tInputStr),mICurrentPage);
                     Search(tUrl);
                     break;
                 case R.id.id_search_gasstation:
@@ -253,9 +254,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                                 //1000为搜索成功
                                 String message=jsonObjStatus.getString("cndesc");
 
-                                // Only infocode 1000 replaces the list and the page count. Any
-                                // other code keeps the previous results and mIPages, but the pager
-                                // below is still refreshed.
+                                // Only infocode 1000 fills the list and the page count. Any other
+                                // code empties both and shows the server's message; the pager
+                                // below is refreshed either way.
                                 if(iRet==1000){
                                     // Cleared in place, so the list object passed to
                                     // PoiItemAdapter and indexed by the click callback stays the
@@ -279,16 +280,20 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                                         }
 
                                     }
+                                }else{
+                                    mPoiItems.clear();
+                                    mIPages=0;
+                                    Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            // The view refresh goes through mHandler. On a JSONException this line
-                            // is skipped, so the list and pager keep their old state while the
-                            // dialog is still dismissed.
+                            // The view refresh goes through mHandler. On a JSONException it is sent
+                            // from the catch, so the list shows the items read before the error.
                             mHandler.sendEmptyMessage(CODE_HANDLE_SEARCHRESULT);
                             mProgressDialog.dismiss();
 
                         }  catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(CODE_HANDLE_SEARCHRESULT);
                             mProgressDialog.dismiss();
                         }
                     }
@@ -323,7 +328,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),mStrInput,mICurrentPage);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage);
                             Search(tUrl);
                             break;
                         case 1:
@@ -370,7 +375,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),mStrInput,mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
@@ -420,9 +425,10 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             mStrInput=mTmenuInput.getText().toString();
                             if(mStrInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
+                                mICurrentPage++;
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),mStrInput,mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
@@ -471,9 +477,10 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             mStrInput=mTmenuInput.getText().toString();
                             if(mStrInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
+                                mICurrentPage--;
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),mStrInput,mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
