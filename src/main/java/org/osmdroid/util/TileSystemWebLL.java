@@ -27,11 +27,9 @@ public class TileSystemWebLL extends TileSystem {
     }
 
     public Double clamp(double value, double min, double max) {
-        double result;
         // Below min gives min, above max gives max; if min exceeds max, max wins, and a NaN value
         // stays NaN.
-        result = Math.min( max, Math.max(value, min) );
-        return result;
+        return Math.min( max, Math.max(value, min) );
     }
 
     @Override

@@ -17,31 +17,29 @@ public class WktUtil {
      */
     public static GeoPoint getPoint(String wkt){
         // Input without '(' throws; the last character is assumed to be the closing ')'.
-        String st1=wkt.split("\\(")[1];
-        st1=st1.substring(0,st1.length()-1);
+        String coordinates=wkt.split("\\(")[1];
+        coordinates=coordinates.substring(0,coordinates.length()-1);
         // "POINT(103.8 36.0)" gives lat 36.0, lon 103.8; a double space yields three parts and
         // returns null.
-        String[] xy=st1.split(" ");
+        String[] xy=coordinates.split(" ");
         if(xy.length!=2){
             return null;
         }
-        GeoPoint p = new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0]));
-        return p;
+        return new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0]));
     }
 
     /**
      * 生成线
      */
     public static Polyline getPolyline(String wkt){
-        String st1=wkt.split("\\(")[1];
-        st1=st1.substring(0,st1.length()-1);
-        String[] st2=st1.split(",");
+        String coordinates=wkt.split("\\(")[1];
+        coordinates=coordinates.substring(0,coordinates.length()-1);
+        String[] points=coordinates.split(",");
         Polyline line = null;
         List<GeoPoint> geoPoints = new ArrayList<>();
-        for(int i=0;i<st2.length;i++){
-            String[] xy=st2[i].trim().split(" ");
-            GeoPoint p = new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0]));
-            geoPoints.add(p);
+        for(int i=0;i<points.length;i++){
+            String[] xy=points[i].trim().split(" ");
+            geoPoints.add(new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0])));
         }
         // Fewer than two points returns null instead of a line.
         if(geoPoints.size()>=2) {
@@ -57,15 +55,14 @@ public class WktUtil {
      */
     public static Polygon getPolygon(String wkt){
         // Expects a single ring, POLYGON((x y, ...)); the trailing "))" is dropped.
-        String st1=wkt.split("\\(\\(")[1];
-        st1=st1.substring(0,st1.length()-2);
-        String[] st2=st1.split(",");
+        String coordinates=wkt.split("\\(\\(")[1];
+        coordinates=coordinates.substring(0,coordinates.length()-2);
+        String[] points=coordinates.split(",");
         Polygon polygon = null;
         List<GeoPoint> geoPoints = new ArrayList<>();
-        for(int i=0;i<st2.length;i++){
-            String[] xy=st2[i].trim().split(" ");
-            GeoPoint p = new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0]));
-            geoPoints.add(p);
+        for(int i=0;i<points.length;i++){
+            String[] xy=points[i].trim().split(" ");
+            geoPoints.add(new GeoPoint(Double.valueOf(xy[1]),Double.valueOf(xy[0])));
         }
         // Fewer than two points returns null; the ring is passed as given, closing point included.
         if(geoPoints.size()>=2) {
