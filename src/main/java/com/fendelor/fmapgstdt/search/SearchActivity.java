@@ -160,7 +160,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                     // A new keyword search or category always restarts at the first page.
                     mItype=0;
                     mICurrentPage=0;
-                    // getSearchUrl takes the keyword, then the page. getSearchUrl1 takes the page,
+                    // getSearchUrl takes the keyword, then the page. getCategorySearchUrl takes the page,
                     // then the category code. The argument order differs between the two.
                     tUrl= String.format(WebUrlUtil.getSearchUrl(),Uri.encode(tInputStr),mICurrentPage);
                     Search(tUrl);
@@ -168,31 +168,31 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                 case R.id.id_search_gasstation:
                     mItype=1;
                     mICurrentPage=0;
-                    tUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"230212");
+                    tUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"230212");
                     Search(tUrl);
                     break;
                 case R.id.id_search_dining:
                     mItype=2;
                     mICurrentPage=0;
-                    tUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"110100");
+                    tUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"110100");
                     Search(tUrl);
                     break;
                 case R.id.id_search_hotel:
                     mItype=3;
                     mICurrentPage=0;
-                    tUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"120100");
+                    tUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"120100");
                     Search(tUrl);
                     break;
                 case R.id.id_search_hospital:
                     mItype=4;
                     mICurrentPage=0;
-                    tUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"170100");
+                    tUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"170100");
                     Search(tUrl);
                     break;
                 case R.id.id_search_store:
                     mItype=5;
                     mICurrentPage=0;
-                    tUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"130100");
+                    tUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"130100");
                     Search(tUrl);
                     break;
             }
@@ -333,31 +333,31 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"230212");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"230212");
                                 Search(mUrl);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"110100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"110100");
                                 Search(mUrl);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"120100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"120100");
                                 Search(mUrl);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"170100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"170100");
                                 Search(mUrl);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage,"130100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"130100");
                                 Search(mUrl);
                             }
                             break;
@@ -380,31 +380,31 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"230212");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
                                 Search(mUrl);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"110100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
                                 Search(mUrl);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"120100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
                                 Search(mUrl);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"170100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
                                 Search(mUrl);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"130100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
                                 Search(mUrl);
                             }
                             break;
@@ -433,31 +433,31 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"230212");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
                                 Search(mUrl);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"110100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
                                 Search(mUrl);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"120100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
                                 Search(mUrl);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"170100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
                                 Search(mUrl);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"130100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
                                 Search(mUrl);
                             }
                             break;
@@ -485,31 +485,31 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"230212");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
                                 Search(mUrl);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"110100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
                                 Search(mUrl);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"120100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
                                 Search(mUrl);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"170100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
                                 Search(mUrl);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getSearchUrl1(),mICurrentPage*iPageSize,"130100");
+                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
                                 Search(mUrl);
                             }
                             break;

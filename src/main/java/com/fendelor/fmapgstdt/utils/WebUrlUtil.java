@@ -99,7 +99,7 @@ public class WebUrlUtil {
     /**
      * 分类搜索
      **/
-    public static String getSearchUrl1() {
+    public static String getCategorySearchUrl() {
         // Argument order is reversed from getSearchUrl: start offset (%d) first, then dataTypes
         // (%s).
         return "http://api.tianditu.gov.cn/v2/search?postStr={\"queryType\":13,\"start\":%d,\"count\":10,\"specify\":\"156620000\",\"dataTypes\":\"%s\"}&type=query&tk=YOUR_TIANDITU_KEY";
