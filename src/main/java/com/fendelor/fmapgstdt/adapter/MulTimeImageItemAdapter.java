@@ -56,24 +56,24 @@ public class MulTimeImageItemAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_multimeimg,parent,false);
-        return new NormalViewHolder(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_item_multimeimg,parent,false);
+        return new NormalViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        final NormalViewHolder holder1 = (NormalViewHolder) holder;
+        final NormalViewHolder viewHolder = (NormalViewHolder) holder;
         String value = mdatas.get(position);
         // Both branches set the colour, because a recycled view keeps the colour of the row it
         // showed before.
         if(selPos == position)
-            holder1.editText.setTextColor(Color.RED);
+            viewHolder.textView.setTextColor(Color.RED);
         else
-            holder1.editText.setTextColor(Color.BLACK);
-        holder1.editText.setText(value);
+            viewHolder.textView.setTextColor(Color.BLACK);
+        viewHolder.textView.setText(value);
         // Only the text view takes clicks, and the callback gets the position from the latest
         // bind.
-        holder1.editText.setOnClickListener(new View.OnClickListener() {
+        viewHolder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
@@ -86,11 +86,11 @@ public class MulTimeImageItemAdapter extends RecyclerView.Adapter{
     }
 
     private class NormalViewHolder extends RecyclerView.ViewHolder{
-        public TextView editText;
+        public TextView textView;
 
         public NormalViewHolder(View itemView) {
             super(itemView);
-            editText = itemView.findViewById(R.id.id_item_value);
+            textView = itemView.findViewById(R.id.id_item_value);
 
         }
     }
