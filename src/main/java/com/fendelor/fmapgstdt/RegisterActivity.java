@@ -107,7 +107,7 @@ public class RegisterActivity extends AppCompatActivity {
         InitViewData();
     }
     private void InitViewData(){
-        StringRequest http_Rgbrodcast = new StringRequest(com.android.volley.Request.Method.GET,
+        StringRequest orgsRequest = new StringRequest(com.android.volley.Request.Method.GET,
                 "https://gansu.tianditu.gov.cn/fmanager/org/getAllOrgs",
                 "UTF-8",
                 new Response.Listener<String>() {
@@ -122,12 +122,12 @@ public class RegisterActivity extends AppCompatActivity {
                             if (result.equals("SUCCESS")) {
                                 JSONArray jsonarray = obj.getJSONArray("data");
                                 for (int i = 0; i < jsonarray.length(); i++) {// 省级
-                                    AddressPicker.Province province1 = new AddressPicker.Province();
+                                    AddressPicker.Province province = new AddressPicker.Province();
                                     JSONObject jsonProObj = jsonarray.getJSONObject(i);
                                     String provinceName = jsonProObj.getString("orgName");
                                     String provinceId = jsonProObj.getString("id");
-                                    province1.setAreaName(provinceName);
-                                    province1.setAreaId(provinceId);
+                                    province.setAreaName(provinceName);
+                                    province.setAreaId(provinceId);
                                     JSONArray jsonCitarray = jsonProObj.getJSONArray("children"); //地级
                                     ArrayList<AddressPicker.City> cities = new ArrayList<>();
                                     for (int s=0;s<jsonCitarray.length();s++){
@@ -141,19 +141,19 @@ public class RegisterActivity extends AppCompatActivity {
                                         JSONArray jsonCounarray = jsonCitObj.getJSONArray("children"); //县级
                                         ArrayList<AddressPicker.County> countys = new ArrayList<>();
                                         for (int t=0;t<jsonCounarray.length();t++){
-                                            AddressPicker.County countys1 = new AddressPicker.County();
+                                            AddressPicker.County county = new AddressPicker.County();
                                             JSONObject jsonCountObj = jsonCounarray.getJSONObject(t);
                                             String countyName = jsonCountObj.getString("orgName");
                                             String countyId = jsonCountObj.getString("id");
-                                            countys1.setAreaName(countyName);
-                                            countys1.setAreaId(countyId);
-                                            countys.add(countys1);
+                                            county.setAreaName(countyName);
+                                            county.setAreaId(countyId);
+                                            countys.add(county);
                                         }
                                         city.setCounties(countys);
                                         cities.add(city);
                                     }
-                                    province1.setCities(cities);
-                                    mDataprovinces.add(province1);
+                                    province.setCities(cities);
+                                    mDataprovinces.add(province);
                                 }
                             }
                         } catch (JSONException e) {
@@ -166,7 +166,7 @@ public class RegisterActivity extends AppCompatActivity {
                 Toast.makeText(mContext,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        MainApplication.getRequestQueue().add(http_Rgbrodcast);
+        MainApplication.getRequestQueue().add(orgsRequest);
     }
     private void InitViewListener() {
         mRegistYzm.setOnClickListener(new View.OnClickListener() {
@@ -249,22 +249,22 @@ public class RegisterActivity extends AppCompatActivity {
     private String getDeartment(String province, String city, String county){
         String id = "";
         for (int s =0;s<mDataprovinces.size();s++){
-            AddressPicker.Province province1 = mDataprovinces.get(s);
-            String cPro = province1.getAreaName();
+            AddressPicker.Province provinceItem = mDataprovinces.get(s);
+            String cPro = provinceItem.getAreaName();
             if (cPro.equals(province)){
-                id = province1.getAreaId();
-                ArrayList<AddressPicker.City> city1 = province1.getCities();
-                for (int g=0;g<city1.size();g++){
-                    AddressPicker.City city2 = city1.get(g);
-                    String cCity = city2.getAreaName();
+                id = provinceItem.getAreaId();
+                ArrayList<AddressPicker.City> cities = provinceItem.getCities();
+                for (int g=0;g<cities.size();g++){
+                    AddressPicker.City cityItem = cities.get(g);
+                    String cCity = cityItem.getAreaName();
                     if(cCity.equals(city)){
-                        id = city2.getAreaId();
-                        ArrayList<AddressPicker.County> county1 = city2.getCounties();
-                        for (int l=0;l<county1.size();l++){
-                            AddressPicker.County county2 = county1.get(l);
-                            String cCounty = county2.getAreaName();
+                        id = cityItem.getAreaId();
+                        ArrayList<AddressPicker.County> counties = cityItem.getCounties();
+                        for (int l=0;l<counties.size();l++){
+                            AddressPicker.County countyItem = counties.get(l);
+                            String cCounty = countyItem.getAreaName();
                             if (cCounty.equals(county)){
-                                id = county2.getAreaId();
+                                id = countyItem.getAreaId();
                             }
                         }
                     }
@@ -275,17 +275,17 @@ public class RegisterActivity extends AppCompatActivity {
     }
     private void InitContentView() {
         mUserIcon = findViewById(R.id.id_user_icon);
-        mReturnIV = (ImageView) findViewById(R.id.id_toolbar_return);
-        mRegistLayout = (LinearLayout) findViewById(R.id.id_login_registlayout);
-        mRegistEmailEt = (EditText) findViewById(R.id.id_login_registemail);
-        mRegistPasswordEt = (EditText) findViewById(R.id.id_login_registpassword);
-        mRegistYzmEt = (EditText) findViewById(R.id.id_login_registyzm);
-        mRegistUnitEt = (TextView) findViewById(R.id.id_login_registunit);
-        mRegistYzm = (Button) findViewById(R.id.id_login_registyzmget);
-        mRegistResultTv = (TextView) findViewById(R.id.id_login_regist_result);
+        mReturnIV = findViewById(R.id.id_toolbar_return);
+        mRegistLayout = findViewById(R.id.id_login_registlayout);
+        mRegistEmailEt = findViewById(R.id.id_login_registemail);
+        mRegistPasswordEt = findViewById(R.id.id_login_registpassword);
+        mRegistYzmEt = findViewById(R.id.id_login_registyzm);
+        mRegistUnitEt = findViewById(R.id.id_login_registunit);
+        mRegistYzm = findViewById(R.id.id_login_registyzmget);
+        mRegistResultTv = findViewById(R.id.id_login_regist_result);
         mRegistYzm.setEnabled(true);
         mRegistYzm.setText("获取验证码");
-        mRegist = (Button) findViewById(R.id.id_login_regist);
+        mRegist = findViewById(R.id.id_login_regist);
         mDepartSel = findViewById(R.id.id_user_departsel);
     }
     private void InitRegiser(int type){
@@ -364,7 +364,7 @@ public class RegisterActivity extends AppCompatActivity {
         };
         timer.schedule(timeTask, 1000, 1000);
         String url = " https://gansu.tianditu.gov.cn/fmanager/user/checkEmail?emailId=" + Uri.encode(email);
-        StringRequest http_login = new StringRequest(com.android.volley.Request.Method.GET, url,
+        StringRequest codeRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -392,8 +392,8 @@ public class RegisterActivity extends AppCompatActivity {
                 Toast.makeText(mContext,error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        http_login.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-        MainApplication.getRequestQueue().add(http_login);
+        codeRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+        MainApplication.getRequestQueue().add(codeRequest);
     }
     private void register(String account,String yzm,String psw) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
@@ -408,7 +408,7 @@ public class RegisterActivity extends AppCompatActivity {
                 "                \"orgId\": "+JSONObject.quote(mServiceUserDeaprtment)+"\n" +
                 "        }";
         String url = "https://gansu.tianditu.gov.cn/fmanager/user/addEmailUser";
-        StringRequest http_login = new StringRequest(com.android.volley.Request.Method.POST, url,
+        StringRequest registerRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
                 "UTF-8",
                 new Response.Listener<String>() {
                     @Override
@@ -446,7 +446,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return "application/json";
             }
         };
-        MainApplication.getRequestQueue().add(http_login);
+        MainApplication.getRequestQueue().add(registerRequest);
     }
     @Override
     protected void onDestroy() {
