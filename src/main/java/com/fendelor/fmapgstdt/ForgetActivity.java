@@ -81,30 +81,30 @@ public class ForgetActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String emailstr = mRegistEmailEt.getText().toString();
-                String password = mRegistYzmEt.getText().toString();
-                String password0 = mRegistPasswordEt.getText().toString();
-                String password1 = mRegistPassword1Et.getText().toString();
+                String yzmstr = mRegistYzmEt.getText().toString();
+                String password = mRegistPasswordEt.getText().toString();
+                String confirmPassword = mRegistPassword1Et.getText().toString();
 
                 if (emailstr.equals("") || !isEmail(emailstr)){
                     Toast.makeText(mContext, "请输入正确的邮箱地址！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (password.equals("")){
+                if (yzmstr.equals("")){
                     Toast.makeText(mContext,"请输入验证码！",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (password0.equals("") || password1.equals("")){
+                if (password.equals("") || confirmPassword.equals("")){
                     Toast.makeText(mContext,"请输入登录密码！",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (!password0.equals(password1)){
+                if (!password.equals(confirmPassword)){
                     Toast.makeText(mContext,"确认密码不一致！",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                UpdatePassword(emailstr,password,password0);
+                UpdatePassword(emailstr,yzmstr,password);
             }
         });
 
@@ -180,8 +180,8 @@ public class ForgetActivity extends AppCompatActivity {
         };
         timer.schedule(timeTask, 1000, 1000);
 
-        String getToken = " https://gansu.tianditu.gov.cn/fmanager/user/getEmail4ChangePassword?emailId="+Uri.encode(email);
-        StringRequest get = new StringRequest(Request.Method.GET, getToken, new Response.Listener<String>() {
+        String url = " https://gansu.tianditu.gov.cn/fmanager/user/getEmail4ChangePassword?emailId="+Uri.encode(email);
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if(s != null && !s.equals("")){
@@ -211,8 +211,8 @@ public class ForgetActivity extends AppCompatActivity {
                 Toast.makeText(mContext,volleyError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        get.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));//超时时间，重试次数，退避乘数
-        MainApplication.getRequestQueue().add(get);
+        request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));//超时时间，重试次数，退避乘数
+        MainApplication.getRequestQueue().add(request);
     }
 
     private void UpdatePassword(String email,String yzmstr,String password){
@@ -221,10 +221,10 @@ public class ForgetActivity extends AppCompatActivity {
             return;
         }
 
-        String putToken = "https://gansu.tianditu.gov.cn/fmanager/user/changePwdByEmail?account=%s&emailText=%s&password=%s";
-        String putURL = String.format(putToken,Uri.encode(email),Uri.encode(yzmstr),Md5Util.md5(password));
+        String urlFormat = "https://gansu.tianditu.gov.cn/fmanager/user/changePwdByEmail?account=%s&emailText=%s&password=%s";
+        String url = String.format(urlFormat,Uri.encode(email),Uri.encode(yzmstr),Md5Util.md5(password));
 
-        StringRequest put = new StringRequest(Request.Method.GET, putURL,"UTF-8",new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,"UTF-8",new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if(s != null && !s.equals("")){
@@ -257,7 +257,7 @@ public class ForgetActivity extends AppCompatActivity {
             }
         });
 
-        MainApplication.getRequestQueue().add(put);
+        MainApplication.getRequestQueue().add(request);
     }
 
     Handler mHandler = new Handler(new Handler.Callback() {
