@@ -38,7 +38,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
 
     private String succcedmsg = "验证码已经发送到指定邮箱(有效期10分钟)，请查看！";
     LinearLayout mRegistLayout;
-    private EditText mRegistEmailEt;
+    private EditText mUserNameEt;
     private TextView mRegistResultTv;
     private Button mRegist;
 
@@ -53,9 +53,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
                 // Success: the name that was sent comes with the message, whatever the edit box
                 // holds by now.
                 case 998: {
-                    String obstr = msg.obj.toString();
-                    Toast toast = Toast.makeText(mContext, obstr, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
 
                     //正确的操作当前activity
                     Intent intent = new Intent();
@@ -66,9 +64,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
                 break;
                 // Failure keeps the screen open so the name can be corrected and sent again.
                 case 999: {
-                    String obstr = msg.obj.toString();
-                    Toast toast = Toast.makeText(mContext, obstr, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -92,7 +88,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
         mRegist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String username = mRegistEmailEt.getText().toString();
+                String username = mUserNameEt.getText().toString();
                 // Only the empty string is rejected here; a name made only of spaces is still
                 // sent.
                 if(username.equals("")){
@@ -114,7 +110,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
     private void InitContentView() {
         mReturnIV = findViewById(R.id.id_toolbar_return);
         mRegistLayout = findViewById(R.id.id_login_registlayout);
-        mRegistEmailEt = findViewById(R.id.id_login_registemail);
+        mUserNameEt = findViewById(R.id.id_login_registemail);
         mRegistResultTv = findViewById(R.id.id_login_regist_result);
         mRegist = findViewById(R.id.id_login_regist);
     }
@@ -164,9 +160,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String errmsg = volleyError.getMessage();
-                Toast.makeText(mContext,errmsg,Toast.LENGTH_SHORT).show();
-                return;
+                Toast.makeText(mContext,volleyError.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
 
