@@ -44,14 +44,14 @@ public class PictureDialog extends Dialog {
         display.getSize(size);
         // Full display width and 30% of display height; a 1080x2340 display gives a 1080x702
         // window. These only take effect through setAttributes below.
-        lp.width = (int) (size.x * 1);//dialog宽度为屏幕宽度，高度为屏幕的0.3
+        lp.width = size.x;//dialog宽度为屏幕宽度，高度为屏幕的0.3
         lp.height = (int) (size.y * 0.3);
         lp.gravity =  Gravity.BOTTOM;
         getWindow().setAttributes(lp);
-        final LinearLayout photo_album = findViewById(R.id.photo_album);
+        final LinearLayout photoAlbum = findViewById(R.id.photo_album);
         final LinearLayout camera = findViewById(R.id.camera);
         final LinearLayout cancel = findViewById(R.id.cancel);
-        photo_album.setOnClickListener(view -> {
+        photoAlbum.setOnClickListener(view -> {
             // The dialog closes only when a listener is set; with none, the tap does nothing and
             // the dialog stays open.
             if(photoAlbumOnClickListener != null){

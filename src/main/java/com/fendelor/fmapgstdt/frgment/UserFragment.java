@@ -292,8 +292,7 @@ public class UserFragment extends Fragment {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if(msg.what == CODE_CAANGE_USERNAME){
-                String res = msg.obj.toString();
-                Toast.makeText(UserFragment.this.getContext(), res,Toast.LENGTH_LONG).show();
+                Toast.makeText(UserFragment.this.getContext(), msg.obj.toString(),Toast.LENGTH_LONG).show();
                 if(MainApplication.getUserItem()!=null &&
                         !MainApplication.getUserItem().picUrl.equals("")){
                     Uri uri = Uri.parse(MainApplication.rewriteUrl("https://gansu.tianditu.gov.cn/fmanager/"+MainApplication.getUserItem().picUrl));
@@ -364,7 +363,7 @@ public class UserFragment extends Fragment {
                             JSONObject map = new JSONObject(response);
                             String result = map.getString("result");
                             String msg = map.getString("msg");
-                            Message message = new Message();;
+                            Message message = new Message();
                             message.what = CODE_CAANGE_USERNAME;
                             if(result.equals("SUCCESS")){
                                 MainApplication.getUserItem().picUrl = userIconPath;
@@ -399,7 +398,6 @@ public class UserFragment extends Fragment {
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.preScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
     }
 }
