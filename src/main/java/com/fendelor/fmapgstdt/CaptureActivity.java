@@ -145,13 +145,13 @@ public class CaptureActivity extends AppCompatActivity{
         if(!ConnectUtil.isNetworkConnected(mContext)) {
             return;
         }
-        Map mapsImages = new HashMap();
-        mapsImages.put("lon",String.valueOf(lon));
-        mapsImages.put("lat",String.valueOf(lat));
-        mapsImages.put("ver","2");
+        Map posParams = new HashMap();
+        posParams.put("lon",String.valueOf(lon));
+        posParams.put("lat",String.valueOf(lat));
+        posParams.put("ver","2");
         JSONObject paramsJson = null;
         try {
-            paramsJson = new JSONObject(mapsImages.toString()); //转换成json字符串
+            paramsJson = new JSONObject(posParams.toString()); //转换成json字符串
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -262,8 +262,8 @@ public class CaptureActivity extends AppCompatActivity{
                 items.add("删除");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int item, int stringItem, int bookItem) {
-                        mStaCodeTv.setText(String.valueOf(item));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mStaCodeTv.setText(String.valueOf(index1));
                     }
                 });
             }
@@ -279,8 +279,8 @@ public class CaptureActivity extends AppCompatActivity{
                 items.add("删除");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int item, int stringItem, int bookItem) {
-                        mStaCodeTv.setText(String.valueOf(item));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mStaCodeTv.setText(String.valueOf(index1));
                     }
                 });
             }
@@ -515,8 +515,8 @@ public class CaptureActivity extends AppCompatActivity{
 
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int item, int stringItem, int bookItem) {
-                        mTagTv.setText(items.get(item));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mTagTv.setText(items.get(index1));
                     }
                 });
             }
@@ -536,8 +536,8 @@ public class CaptureActivity extends AppCompatActivity{
                 items.add("9");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int item, int stringItem, int bookItem) {
-                        mImportanceTv.setText(items.get(item));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mImportanceTv.setText(items.get(index1));
                     }
                 });
             }
@@ -557,8 +557,8 @@ public class CaptureActivity extends AppCompatActivity{
                 items.add("9");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int item, int stringItem, int bookItem) {
-                        mImportanceTv.setText(items.get(item));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mImportanceTv.setText(items.get(index1));
                     }
                 });
             }
@@ -881,19 +881,19 @@ public class CaptureActivity extends AppCompatActivity{
             Toast.makeText(mContext, "邮政编码输入有误!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(!mEmailTv.getText().toString().equals("") && StringUtil.isEmail(mEmailTv.getText().toString()) == Boolean.FALSE){
+        if(!mEmailTv.getText().toString().equals("") && StringUtil.isEmail(mEmailTv.getText().toString()) == false){
             Toast.makeText(mContext, "电子邮箱输入有误!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(!mUrlTv.getText().toString().equals("") && StringUtil.isHttpUrl(mUrlTv.getText().toString()) == Boolean.FALSE){
+        if(!mUrlTv.getText().toString().equals("") && StringUtil.isHttpUrl(mUrlTv.getText().toString()) == false){
             Toast.makeText(mContext, "网址输入有误!",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(!mFixTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mFixTv.getText().toString()) == Boolean.FALSE){
+        if(!mFixTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mFixTv.getText().toString()) == false){
             Toast.makeText(mContext, "传真输入有误!，参照【区号-传真号码】",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(!mTelphoneTv.getText().toString().equals("") && (TelphoneUtil.isFixedPhone(mTelphoneTv.getText().toString()) == Boolean.FALSE && TelphoneUtil.isCellPhone(mTelphoneTv.getText().toString()) == Boolean.FALSE)){
+        if(!mTelphoneTv.getText().toString().equals("") && (TelphoneUtil.isFixedPhone(mTelphoneTv.getText().toString()) == false && TelphoneUtil.isCellPhone(mTelphoneTv.getText().toString()) == false)){
             Toast.makeText(mContext, "电话号码输入有误！",Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1010,12 +1010,12 @@ public class CaptureActivity extends AppCompatActivity{
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Button nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton.setBackground(null);
-                nbutton.setTextColor(Color.BLACK);
-                Button nbutton2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                nbutton2.setBackground(null);
-                nbutton2.setTextColor(Color.BLACK);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setBackground(null);
+                positiveButton.setTextColor(Color.BLACK);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setBackground(null);
+                negativeButton.setTextColor(Color.BLACK);
             }
         });
 
