@@ -355,10 +355,10 @@ public class EditCaptureActivity extends AppCompatActivity {
                 items.add("删除");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int index11, int index2, int index3) {
+                    public void onCallBack(int index1, int index2, int index3) {
                         // The picker returns a position, so the status is stored as its index 0–3
                         // in the list order above. checkValues requires exactly one character.
-                        mStaCodeTv.setText(String.valueOf(index11));
+                        mStaCodeTv.setText(String.valueOf(index1));
                     }
                 });
             }
@@ -375,8 +375,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                 items.add("删除");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int index11, int index2, int index3) {
-                        mStaCodeTv.setText(String.valueOf(index11));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mStaCodeTv.setText(String.valueOf(index1));
                     }
                 });
             }
@@ -671,8 +671,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                 ArrayList<String> items = getTagItems(mTypeCode);
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int index11, int index2, int index3) {
-                        mTagTv.setText(items.get(index11));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mTagTv.setText(items.get(index1));
                     }
                 });
             }
@@ -695,8 +695,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                 items.add("9");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int index11, int index2, int index3) {
-                        mImportanceTv.setText(items.get(index11));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mImportanceTv.setText(items.get(index1));
                     }
                 });
             }
@@ -717,8 +717,8 @@ public class EditCaptureActivity extends AppCompatActivity {
                 items.add("9");
                 mDictionatyUtil.showSingleDictionary(items, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int index11, int index2, int index3) {
-                        mImportanceTv.setText(items.get(index11));
+                    public void onCallBack(int index1, int index2, int index3) {
+                        mImportanceTv.setText(items.get(index1));
                     }
                 });
             }
@@ -948,13 +948,13 @@ public class EditCaptureActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    String value = jSONObject.getString("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String value = jsonObject.getString("code");
                     if (value.equals("ok")) {
                         Toast.makeText(mContext, "反馈更新成功", Toast.LENGTH_SHORT).show();
                         mHandler.sendEmptyMessage(999);
                     } else {
-                        mHandler.obtainMessage(888, jSONObject.optString("message")).sendToTarget();
+                        mHandler.obtainMessage(888, jsonObject.optString("message")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1024,16 +1024,16 @@ public class EditCaptureActivity extends AppCompatActivity {
         } else if (!mZipCodeTv.getText().toString().equals("") && mZipCodeTv.getText().toString().length() != 6) {
             Toast.makeText(mContext, "邮政编码输入有误!", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!mEmailTv.getText().toString().equals("") && StringUtil.isEmail(mEmailTv.getText().toString()) == Boolean.FALSE) {
+        } else if (!mEmailTv.getText().toString().equals("") && StringUtil.isEmail(mEmailTv.getText().toString()) == false) {
             Toast.makeText(mContext, "电子邮箱输入有误!", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!mUrlTv.getText().toString().equals("") && StringUtil.isHttpUrl(mUrlTv.getText().toString()) == Boolean.FALSE) {
+        } else if (!mUrlTv.getText().toString().equals("") && StringUtil.isHttpUrl(mUrlTv.getText().toString()) == false) {
             Toast.makeText(mContext, "网址输入有误!", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!mFixTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mFixTv.getText().toString()) == Boolean.FALSE) {
+        } else if (!mFixTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mFixTv.getText().toString()) == false) {
             Toast.makeText(mContext, "传真输入有误!，参照【区号-传真号码】", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!mTelphoneTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mTelphoneTv.getText().toString()) == Boolean.FALSE && TelphoneUtil.isCellPhone(mTelphoneTv.getText().toString()) == Boolean.FALSE) {
+        } else if (!mTelphoneTv.getText().toString().equals("") && TelphoneUtil.isFixedPhone(mTelphoneTv.getText().toString()) == false && TelphoneUtil.isCellPhone(mTelphoneTv.getText().toString()) == false) {
             Toast.makeText(mContext, "电话号码输入有误！", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1042,71 +1042,71 @@ public class EditCaptureActivity extends AppCompatActivity {
 
 
     private void InitContentView() {
-        mTitleBarNameTv = (TextView) findViewById(R.id.id_titlebar_name);
+        mTitleBarNameTv = findViewById(R.id.id_titlebar_name);
         mTitleBarNameTv.setText("反馈更新");
 
 
-        mNameTv = (EditText) findViewById(R.id.id_item_name);
-        mAddressTv = (EditText) findViewById(R.id.id_item_address);
-        mLonTv = (EditText) findViewById(R.id.id_item_lon);
-        mLatTv = (EditText) findViewById(R.id.id_item_lat);
-        mType2018Tv = (TextView) findViewById(R.id.id_item_TYPE2018);
-        mPacTv = (TextView) findViewById(R.id.id_item_pac);
-        mStaCodeTv = (TextView) findViewById(R.id.id_item_stacode);
-        mProDateTv = (EditText) findViewById(R.id.id_item_prodate);
-        melemidTv = (EditText) findViewById(R.id.id_item_elemid);
-        mNidTv = (EditText) findViewById(R.id.id_item_nid);
-        mPoiidTv = (EditText) findViewById(R.id.id_item_poi_id);
-        mClassidTv = (EditText) findViewById(R.id.id_item_classid);
-        mOtherNameTv = (EditText) findViewById(R.id.id_item_othername);
-        mOldNameTv = (EditText) findViewById(R.id.id_item_oldname);
-        mENameTv = (EditText) findViewById(R.id.id_item_ename);
-        mTelphoneTv = (EditText) findViewById(R.id.id_item_telephone);
-        mZipCodeTv = (EditText) findViewById(R.id.id_item_zipcode);
-        mFixTv = (EditText) findViewById(R.id.id_item_fix);
-        mTagTv = (EditText) findViewById(R.id.id_item_tag);
-        mUrlTv = (EditText) findViewById(R.id.id_item_url);
-        mEmailTv = (EditText) findViewById(R.id.id_item_email);
-        mBrandTv = (EditText) findViewById(R.id.id_item_brand);
-        mAbbreTv = (EditText) findViewById(R.id.id_item_abbre);
-        mPaPoiIdTv = (EditText) findViewById(R.id.id_item_pa_poi_nid);
-        mImportanceTv = (TextView) findViewById(R.id.id_item_importance);
-        mOkBt = (Button) findViewById(R.id.id_bt_ok);
-        mCancelBt = (Button) findViewById(R.id.id_bt_cancel);
-        mReturnIV = (ImageView) findViewById(R.id.id_toolbar_return);
+        mNameTv = findViewById(R.id.id_item_name);
+        mAddressTv = findViewById(R.id.id_item_address);
+        mLonTv = findViewById(R.id.id_item_lon);
+        mLatTv = findViewById(R.id.id_item_lat);
+        mType2018Tv = findViewById(R.id.id_item_TYPE2018);
+        mPacTv = findViewById(R.id.id_item_pac);
+        mStaCodeTv = findViewById(R.id.id_item_stacode);
+        mProDateTv = findViewById(R.id.id_item_prodate);
+        melemidTv = findViewById(R.id.id_item_elemid);
+        mNidTv = findViewById(R.id.id_item_nid);
+        mPoiidTv = findViewById(R.id.id_item_poi_id);
+        mClassidTv = findViewById(R.id.id_item_classid);
+        mOtherNameTv = findViewById(R.id.id_item_othername);
+        mOldNameTv = findViewById(R.id.id_item_oldname);
+        mENameTv = findViewById(R.id.id_item_ename);
+        mTelphoneTv = findViewById(R.id.id_item_telephone);
+        mZipCodeTv = findViewById(R.id.id_item_zipcode);
+        mFixTv = findViewById(R.id.id_item_fix);
+        mTagTv = findViewById(R.id.id_item_tag);
+        mUrlTv = findViewById(R.id.id_item_url);
+        mEmailTv = findViewById(R.id.id_item_email);
+        mBrandTv = findViewById(R.id.id_item_brand);
+        mAbbreTv = findViewById(R.id.id_item_abbre);
+        mPaPoiIdTv = findViewById(R.id.id_item_pa_poi_nid);
+        mImportanceTv = findViewById(R.id.id_item_importance);
+        mOkBt = findViewById(R.id.id_bt_ok);
+        mCancelBt = findViewById(R.id.id_bt_cancel);
+        mReturnIV = findViewById(R.id.id_toolbar_return);
 
-        mStacodeSelIV = (ImageView) findViewById(R.id.id_item_stacode_bt);
-        mType2018SelIV = (ImageView) findViewById(R.id.id_item_TYPE2018_bt);
-        mPacSelIV = (ImageView) findViewById(R.id.id_item_pac_bt);
-        mTagSelIV = (ImageView) findViewById(R.id.id_item_tag_bt);
+        mStacodeSelIV = findViewById(R.id.id_item_stacode_bt);
+        mType2018SelIV = findViewById(R.id.id_item_TYPE2018_bt);
+        mPacSelIV = findViewById(R.id.id_item_pac_bt);
+        mTagSelIV = findViewById(R.id.id_item_tag_bt);
         // The tag picker stays hidden until a type with a tag list is chosen.
         mTagSelIV.setVisibility(View.GONE);
 
-        mImportanceSelIV = (ImageView) findViewById(R.id.id_item_importance_bt);
+        mImportanceSelIV = findViewById(R.id.id_item_importance_bt);
 
-        mExtItemsLayout = (LinearLayout) findViewById(R.id.id_extitems_layout);
+        mExtItemsLayout = findViewById(R.id.id_extitems_layout);
         // The extra fields start collapsed, with the expand row shown and the "less" button
         // hidden.
         mExtItemsLayout.setVisibility(View.GONE);
 
-        mExtItemsBtLayout = (LinearLayout) findViewById(R.id.id_extitems_btlayout);
+        mExtItemsBtLayout = findViewById(R.id.id_extitems_btlayout);
         mExtItemsBtLayout.setVisibility(View.VISIBLE);
-        mExtItemsLayoutBt = (ImageView) findViewById(R.id.id_extitems_layoutbt);
+        mExtItemsLayoutBt = findViewById(R.id.id_extitems_layoutbt);
 
-        mExtItemsLessBt = (RadioButton) findViewById(R.id.id_extitems_less);
+        mExtItemsLessBt = findViewById(R.id.id_extitems_less);
         mExtItemsLessBt.setVisibility(View.GONE);
 
-        mImagesRecyclerView = (RecyclerView) findViewById(R.id.id_item_images);
+        mImagesRecyclerView = findViewById(R.id.id_item_images);
         mImagesRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mPhotoDatas = new ArrayList<>();
         // 末尾的添加照片项
         MediaItem addImagItem = new MediaItem(0, "");
         // This placeholder is the last element of mPhotoDatas.
         mPhotoDatas.add(addImagItem);
 
-        mImagesRecyclerView.setLayoutManager(mLayoutManager);
+        mImagesRecyclerView.setLayoutManager(layoutManager);
         mPhotoMediaAdapter = new MediaAdapter(mPhotoDatas, mContext, new MediaAdapter.OnClickListener() {
             @Override
             public void takePhoto() {
@@ -1181,9 +1181,9 @@ public class EditCaptureActivity extends AppCompatActivity {
                     }
                 });
                 // 设置Button的颜色
-                android.app.AlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                Button btnPos = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+                Button btnPos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btnPos.setBackground(null);
                 btnPos.setTextColor(Color.BLACK);
 
@@ -1226,17 +1226,17 @@ public class EditCaptureActivity extends AppCompatActivity {
                 // The body can be read only once.
                 String result = response.body().string();
                 try {
-                    JSONObject jSONObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // One answer at a time adds its name and counts: 777 goes once, after the last.
                     synchronized (mPhotoDataStrs) {
-                    if (jSONObject.has("code")) {
-                        String value = jSONObject.getString("code");
+                    if (jsonObject.has("code")) {
+                        String value = jsonObject.getString("code");
                         if (value.equals("ok")) {
-                            String value2 = jSONObject.getString("data");
+                            String imageName = jsonObject.getString("data");
                             // Doubles each backslash, e.g. "a\b" becomes "a\\b", because
                             // upLoadValues inserts the path into JSON without quoting.
-                            value2 = value2.replaceAll("\\\\", "\\\\\\\\");
-                            mPhotoDataStrs.add(value2);
+                            imageName = imageName.replaceAll("\\\\", "\\\\\\\\");
+                            mPhotoDataStrs.add(imageName);
                         } else {
                             mHandler.sendEmptyMessage(666);
                         }
