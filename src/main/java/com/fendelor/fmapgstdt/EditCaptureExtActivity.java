@@ -185,7 +185,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // Matches the request code 1 passed to dispatchTakePictureIntent. The file path was
             // stored in mPhotoPath before the camera was started.
-            if (requestCode == 0x00000001) {
+            if (requestCode == 1) {
                 MediaItem photoItem = new MediaItem();
                 photoItem.setPath(mPhotoPath);
                 photoItem.setType(1);
@@ -1187,7 +1187,7 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         mExtItemsLessBt.setVisibility(View.GONE);
 
 
-        mImagesRecyclerView = (RecyclerView) findViewById(R.id.id_item_images);
+        mImagesRecyclerView = findViewById(R.id.id_item_images);
         mImagesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1305,8 +1305,8 @@ public class EditCaptureExtActivity extends AppCompatActivity {
 
     OnlineTileSourceBase tianDiTuVecTileSource;
     OnlineTileSourceBase tianDiTuCvaTileSource;
-    TilesOverlay tilesOverlay2;
-    TilesOverlay tilesOverlay21;
+    TilesOverlay vecTilesOverlay;
+    TilesOverlay cvaTilesOverlay;
 
     private void InitTileSources() {
 
@@ -1337,11 +1337,11 @@ public class EditCaptureExtActivity extends AppCompatActivity {
         // end. Both sources are also added as overlays, vector first and annotation second, so
         // labels draw over the vector tiles.
         mPosMapView.setTileSource(tianDiTuVecTileSource);
-        tilesOverlay2 = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuVecTileSource), context);
-        mPosMapView.getOverlayManager().add(tilesOverlay2);
+        vecTilesOverlay = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuVecTileSource), context);
+        mPosMapView.getOverlayManager().add(vecTilesOverlay);
         mPosMapView.setTileSource(tianDiTuCvaTileSource);
-        tilesOverlay21 = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuCvaTileSource), context);
-        mPosMapView.getOverlayManager().add(tilesOverlay21);
+        cvaTilesOverlay = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuCvaTileSource), context);
+        mPosMapView.getOverlayManager().add(cvaTilesOverlay);
     }
 
 
