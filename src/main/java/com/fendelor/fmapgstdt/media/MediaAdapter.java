@@ -53,8 +53,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.AttachViewHo
         // 实例化展示的view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_photo_item, parent, false);
         // 实例化viewholder
-        AttachViewHolder viewHolder = new AttachViewHolder(v);
-        return viewHolder;
+        return new AttachViewHolder(v);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.AttachViewHo
 
         public AttachViewHolder(View itemView) {
             super(itemView);
-            iv_pic = (ImageView) itemView.findViewById(R.id.id_item_img);
+            iv_pic = itemView.findViewById(R.id.id_item_img);
         }
     }
 }

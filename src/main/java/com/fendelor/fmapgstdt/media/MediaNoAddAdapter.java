@@ -40,13 +40,11 @@ public class MediaNoAddAdapter extends RecyclerView.Adapter<MediaNoAddAdapter.At
         // 实例化展示的view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_photo_item, parent, false);
         // 实例化viewholder
-        AttachViewHolder viewHolder = new AttachViewHolder(v);
-        return viewHolder;
+        return new AttachViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(AttachViewHolder holder, int i) {
-        int type = list.get(i).type;
         // The placeholder stays visible until Glide finishes loading, and it remains if the path
         // can't be loaded.
         holder.iv_pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -65,7 +63,7 @@ public class MediaNoAddAdapter extends RecyclerView.Adapter<MediaNoAddAdapter.At
 
         public AttachViewHolder(View itemView) {
             super(itemView);
-            iv_pic = (ImageView) itemView.findViewById(R.id.id_item_img);
+            iv_pic = itemView.findViewById(R.id.id_item_img);
         }
     }
 }
