@@ -377,21 +377,21 @@ public class ElementActivity extends AppCompatActivity {
                         return;
                     }
 
-                    String strferIp = FileUtil.getTaskDir() + File.separator + "images";
-                    File directory = new File(strferIp);
+                    String strPhotoDir = FileUtil.getTaskDir() + File.separator + "images";
+                    File directory = new File(strPhotoDir);
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
 
-                    strferIp = strferIp + File.separator + mSid;
-                    directory = new File(strferIp);
+                    strPhotoDir = strPhotoDir + File.separator + mSid;
+                    directory = new File(strPhotoDir);
                     if (!directory.exists()) {
                         directory.mkdir();
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     String strDate = simpleDateFormat.format(new Date());
                     // The file lands in the sid directory as <sid>_yyyyMMdd_HHmmss.jpg.
-                    mPhotoPath = strferIp + File.separator + mSid + "_" + strDate + ".jpg";
+                    mPhotoPath = strPhotoDir + File.separator + mSid + "_" + strDate + ".jpg";
                     // Request code 1 must match the check in onActivityResult.
                     MediaUtil.dispatchTakePictureIntent(mContext, mPhotoPath, 1);
 
@@ -677,26 +677,26 @@ public class ElementActivity extends AppCompatActivity {
                 for (int idx = 0; idx < firstItems.size(); idx++) {
                     AddressPicker.Province province = new AddressPicker.Province();
                     ArrayList<DictionaryItem> secondItems = mDictionaryDao.getGrade02(firstItems.get(idx).getName());
-                    ArrayList<AddressPicker.City> secondItems2 = new ArrayList<>();
+                    ArrayList<AddressPicker.City> cities = new ArrayList<>();
                     for (int idx01 = 0; idx01 < secondItems.size(); idx01++) {
                         AddressPicker.City city = new AddressPicker.City();
                         //第三级分类
                         ArrayList<DictionaryItem> threeItems = mDictionaryDao.getGrade03(secondItems.get(idx01).getName());
-                        ArrayList<AddressPicker.County> threeItems2 = new ArrayList<>();
+                        ArrayList<AddressPicker.County> counties = new ArrayList<>();
                         for (int idx02 = 0; idx02 < threeItems.size(); idx02++) {
                             AddressPicker.County county = new AddressPicker.County();
                             county.setAreaId(threeItems.get(idx02).getCode());
                             county.setAreaName(threeItems.get(idx02).getName());
-                            threeItems2.add(county);
+                            counties.add(county);
                         }
                         city.setAreaId(secondItems.get(idx01).getCode());
                         city.setAreaName(secondItems.get(idx01).getName());
-                        city.setCounties(threeItems2);
-                        secondItems2.add(city);
+                        city.setCounties(counties);
+                        cities.add(city);
                     }
                     province.setAreaId(firstItems.get(idx).getCode());
                     province.setAreaName(firstItems.get(idx).getName());
-                    province.setCities(secondItems2);
+                    province.setCities(cities);
                     options1Items.add(province);
                 }
                 if (options1Items.size() > 0) {
@@ -707,8 +707,8 @@ public class ElementActivity extends AppCompatActivity {
                         @Override
                         public void onAddressPicked(String province, String city, String county) {
                             // getLbCode must return non-null, or trim throws.
-                            String Code = mDictionaryDao.getLbCode(county);
-                            mType2018Tv.setText(Code.trim());
+                            String code = mDictionaryDao.getLbCode(county);
+                            mType2018Tv.setText(code.trim());
                         }
                     });
                     picker.show();
@@ -726,26 +726,26 @@ public class ElementActivity extends AppCompatActivity {
                 for (int idx = 0; idx < firstItems.size(); idx++) {
                     AddressPicker.Province province = new AddressPicker.Province();
                     ArrayList<DictionaryItem> secondItems = mDictionaryDao.getGrade02(firstItems.get(idx).getName());
-                    ArrayList<AddressPicker.City> secondItems2 = new ArrayList<>();
+                    ArrayList<AddressPicker.City> cities = new ArrayList<>();
                     for (int idx01 = 0; idx01 < secondItems.size(); idx01++) {
                         AddressPicker.City city = new AddressPicker.City();
                         //第三级分类
                         ArrayList<DictionaryItem> threeItems = mDictionaryDao.getGrade03(secondItems.get(idx01).getName());
-                        ArrayList<AddressPicker.County> threeItems2 = new ArrayList<>();
+                        ArrayList<AddressPicker.County> counties = new ArrayList<>();
                         for (int idx02 = 0; idx02 < threeItems.size(); idx02++) {
                             AddressPicker.County county = new AddressPicker.County();
                             county.setAreaId(threeItems.get(idx02).getCode());
                             county.setAreaName(threeItems.get(idx02).getName());
-                            threeItems2.add(county);
+                            counties.add(county);
                         }
                         city.setAreaId(secondItems.get(idx01).getCode());
                         city.setAreaName(secondItems.get(idx01).getName());
-                        city.setCounties(threeItems2);
-                        secondItems2.add(city);
+                        city.setCounties(counties);
+                        cities.add(city);
                     }
                     province.setAreaId(firstItems.get(idx).getCode());
                     province.setAreaName(firstItems.get(idx).getName());
-                    province.setCities(secondItems2);
+                    province.setCities(cities);
                     options1Items.add(province);
                 }
                 if (options1Items.size() > 0) {
@@ -754,8 +754,8 @@ public class ElementActivity extends AppCompatActivity {
                     picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
                         @Override
                         public void onAddressPicked(String province, String city, String county) {
-                            String Code = mDictionaryDao.getLbCode(county);
-                            mType2018Tv.setText(Code.trim());
+                            String code = mDictionaryDao.getLbCode(county);
+                            mType2018Tv.setText(code.trim());
                         }
                     });
                     picker.show();
@@ -776,26 +776,26 @@ public class ElementActivity extends AppCompatActivity {
                 for (int idx = 0; idx < firstItems.size(); idx++) {
                     AddressPicker.Province province = new AddressPicker.Province();
                     ArrayList<CityInfo> secondItems = mDictionaryDao.getProvinces(firstItems.get(idx).getCode());
-                    ArrayList<AddressPicker.City> secondItems2 = new ArrayList<>();
+                    ArrayList<AddressPicker.City> cities = new ArrayList<>();
                     for (int idx01 = 0; idx01 < secondItems.size(); idx01++) {
                         AddressPicker.City city = new AddressPicker.City();
                         //输入区县
                         ArrayList<CityInfo> threeItems = mDictionaryDao.getProvinces(secondItems.get(idx01).getCode());
-                        ArrayList<AddressPicker.County> threeItems2 = new ArrayList<>();
+                        ArrayList<AddressPicker.County> counties = new ArrayList<>();
                         for (int idx02 = 0; idx02 < threeItems.size(); idx02++) {
                             AddressPicker.County county = new AddressPicker.County();
                             county.setAreaId(threeItems.get(idx02).getCode());
                             county.setAreaName(threeItems.get(idx02).getName());
-                            threeItems2.add(county);
+                            counties.add(county);
                         }
                         city.setAreaId(secondItems.get(idx01).getCode());
                         city.setAreaName(secondItems.get(idx01).getName());
-                        city.setCounties(threeItems2);
-                        secondItems2.add(city);
+                        city.setCounties(counties);
+                        cities.add(city);
                     }
                     province.setAreaId(firstItems.get(idx).getCode());
                     province.setAreaName(firstItems.get(idx).getName());
-                    province.setCities(secondItems2);
+                    province.setCities(cities);
                     options1Items.add(province);
                 }
                 if (options1Items.size() > 0) {
@@ -805,8 +805,8 @@ public class ElementActivity extends AppCompatActivity {
                         @Override
                         public void onAddressPicked(String province, String city, String county) {
                             // getCode must return non-null, or trim throws.
-                            String Code = mDictionaryDao.getCode(county);
-                            mPacTv.setText(Code.trim());
+                            String code = mDictionaryDao.getCode(county);
+                            mPacTv.setText(code.trim());
                         }
                     });
                     picker.show();
@@ -824,26 +824,26 @@ public class ElementActivity extends AppCompatActivity {
                 for (int idx = 0; idx < firstItems.size(); idx++) {
                     AddressPicker.Province province = new AddressPicker.Province();
                     ArrayList<CityInfo> secondItems = mDictionaryDao.getProvinces(firstItems.get(idx).getCode());
-                    ArrayList<AddressPicker.City> secondItems2 = new ArrayList<>();
+                    ArrayList<AddressPicker.City> cities = new ArrayList<>();
                     for (int idx01 = 0; idx01 < secondItems.size(); idx01++) {
                         AddressPicker.City city = new AddressPicker.City();
                         //输入区县
                         ArrayList<CityInfo> threeItems = mDictionaryDao.getProvinces(secondItems.get(idx01).getCode());
-                        ArrayList<AddressPicker.County> threeItems2 = new ArrayList<>();
+                        ArrayList<AddressPicker.County> counties = new ArrayList<>();
                         for (int idx02 = 0; idx02 < threeItems.size(); idx02++) {
                             AddressPicker.County county = new AddressPicker.County();
                             county.setAreaId(threeItems.get(idx02).getCode());
                             county.setAreaName(threeItems.get(idx02).getName());
-                            threeItems2.add(county);
+                            counties.add(county);
                         }
                         city.setAreaId(secondItems.get(idx01).getCode());
                         city.setAreaName(secondItems.get(idx01).getName());
-                        city.setCounties(threeItems2);
-                        secondItems2.add(city);
+                        city.setCounties(counties);
+                        cities.add(city);
                     }
                     province.setAreaId(firstItems.get(idx).getCode());
                     province.setAreaName(firstItems.get(idx).getName());
-                    province.setCities(secondItems2);
+                    province.setCities(cities);
                     options1Items.add(province);
                 }
                 if (options1Items.size() > 0) {
@@ -852,8 +852,8 @@ public class ElementActivity extends AppCompatActivity {
                     picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
                         @Override
                         public void onAddressPicked(String province, String city, String county) {
-                            String Code = mDictionaryDao.getCode(county);
-                            mPacTv.setText(Code.trim());
+                            String code = mDictionaryDao.getCode(county);
+                            mPacTv.setText(code.trim());
                         }
                     });
                     picker.show();
@@ -899,12 +899,10 @@ public class ElementActivity extends AppCompatActivity {
         String formCode = PubDef.getFormCode(form);
         String routenum = mRouteNumTv.getText().toString();//路线编号
         String trans = PubDef.getTransType(mTransRg.getCheckedRadioButtonId());//是否具备无障碍设施0:没有,1:具备
-        String type = typeCode;//分类
         String address = mAddressTv.getText().toString();//地址
         String type2018 = mType2018Tv.getText().toString();//分类
         String pac = mPacTv.getText().toString();//行政区划代码
         String userID = GlobalStateUtil.getUserId();//用户ID
-        String wkt = mWkt;//wkt
 
         mCaptureItem.setId(mSid);
         mCaptureItem.setCategory(mCategory);
@@ -986,8 +984,8 @@ public class ElementActivity extends AppCompatActivity {
         // The test is on mTypeTv, but the value sent is typeCode derived from the class text.
         if (!mTypeTv.getText().toString().equals("")) {
             strItemInfo += "\",\n";
-            strItemInfo += "\t\"type\": \"" + type;
-            mCaptureItem.setType(type);
+            strItemInfo += "\t\"type\": \"" + typeCode;
+            mCaptureItem.setType(typeCode);
         }
         if (!userID.equals("")) {
             strItemInfo += "\",\n";
@@ -996,10 +994,10 @@ public class ElementActivity extends AppCompatActivity {
         }
 
         // mWkt comes from the capture item and must be non-null here, or equals throws.
-        if (!wkt.equals("")) {
+        if (!mWkt.equals("")) {
             strItemInfo += "\",\n";
-            strItemInfo += "\t\"wkt\": \"" + wkt;
-            mCaptureItem.setWkt(wkt);
+            strItemInfo += "\t\"wkt\": \"" + mWkt;
+            mCaptureItem.setWkt(mWkt);
         }
 
         strItemInfo += "\",\n";
