@@ -131,8 +131,8 @@ public class PntActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled camera or album result adds nothing.
-        if (resultCode == -1){
+        // A cancelled camera or album result adds nothing.
+        if (resultCode == RESULT_OK){
             if (requestCode == 1) {
                 // 拍照结果
                 MediaItem mediaItem = new MediaItem();
@@ -376,8 +376,8 @@ public class PntActivity extends AppCompatActivity
             e.printStackTrace();
         }
         // Request a string response from the provided URL.
-        String URL = WebUrlUtil.getAddressUrl()+jsonobj.toString();
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, URL,
+        String url = WebUrlUtil.getAddressUrl()+jsonobj.toString();
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -476,7 +476,7 @@ public class PntActivity extends AppCompatActivity
                         saveItem();
 
                         Intent intent = new Intent();
-                        intent.putExtra("KEY_CATEGORY",mCategory);
+                        intent.putExtra(PubDef.KEY_CATEGORY,mCategory);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -587,30 +587,30 @@ public class PntActivity extends AppCompatActivity
                 ArrayList<DictionaryItem> province=mDictionaryDao.getGrade01();
                 for (int i=0;i<province.size();i++)
                 {
-                    AddressPicker.Province provinceSun = new AddressPicker.Province();
+                    AddressPicker.Province provinceItem = new AddressPicker.Province();
                     ArrayList<DictionaryItem> cities=mDictionaryDao.getGrade02(province.get(i).getName());
                     ArrayList<AddressPicker.City> listCity = new ArrayList<AddressPicker.City>();
                     for (int j=0;j<cities.size();j++)
                     {
-                        AddressPicker.City cityCity = new AddressPicker.City();
+                        AddressPicker.City cityItem = new AddressPicker.City();
                         ArrayList<DictionaryItem> counties=mDictionaryDao.getGrade03(cities.get(j).getName());
                         ArrayList<AddressPicker.County> listCounty = new ArrayList<AddressPicker.County>();
                         for (int k=0;k<counties.size();k++)
                         {
-                            AddressPicker.County countyCounty = new AddressPicker.County();
-                            countyCounty.setAreaId(counties.get(k).getCode());
-                            countyCounty.setAreaName(counties.get(k).getName());
-                            listCounty.add(countyCounty);
+                            AddressPicker.County countyItem = new AddressPicker.County();
+                            countyItem.setAreaId(counties.get(k).getCode());
+                            countyItem.setAreaName(counties.get(k).getName());
+                            listCounty.add(countyItem);
                         }
-                        cityCity.setAreaId(cities.get(j).getCode());
-                        cityCity.setAreaName(cities.get(j).getName());
-                        cityCity.setCounties(listCounty);
-                        listCity.add(cityCity);
+                        cityItem.setAreaId(cities.get(j).getCode());
+                        cityItem.setAreaName(cities.get(j).getName());
+                        cityItem.setCounties(listCounty);
+                        listCity.add(cityItem);
                     }
-                    provinceSun.setAreaId(province.get(i).getCode());
-                    provinceSun.setAreaName(province.get(i).getName());
-                    provinceSun.setCities(listCity);
-                    data.add(provinceSun);
+                    provinceItem.setAreaId(province.get(i).getCode());
+                    provinceItem.setAreaName(province.get(i).getName());
+                    provinceItem.setCities(listCity);
+                    data.add(provinceItem);
                 }
                 if( data.size()>0 )
                 {
@@ -641,30 +641,30 @@ public class PntActivity extends AppCompatActivity
                 ArrayList<DictionaryItem> province=mDictionaryDao.getGrade01();
                 for (int i=0;i<province.size();i++)
                 {
-                    AddressPicker.Province provinceSun = new AddressPicker.Province();
+                    AddressPicker.Province provinceItem = new AddressPicker.Province();
                     ArrayList<DictionaryItem> cities=mDictionaryDao.getGrade02(province.get(i).getName());
                     ArrayList<AddressPicker.City> listCity = new ArrayList<AddressPicker.City>();
                     for (int j=0;j<cities.size();j++)
                     {
-                        AddressPicker.City cityCity = new AddressPicker.City();
+                        AddressPicker.City cityItem = new AddressPicker.City();
                         ArrayList<DictionaryItem> counties=mDictionaryDao.getGrade03(cities.get(j).getName());
                         ArrayList<AddressPicker.County> listCounty = new ArrayList<AddressPicker.County>();
                         for (int k=0;k<counties.size();k++)
                         {
-                            AddressPicker.County countyCounty = new AddressPicker.County();
-                            countyCounty.setAreaId(counties.get(k).getCode());
-                            countyCounty.setAreaName(counties.get(k).getName());
-                            listCounty.add(countyCounty);
+                            AddressPicker.County countyItem = new AddressPicker.County();
+                            countyItem.setAreaId(counties.get(k).getCode());
+                            countyItem.setAreaName(counties.get(k).getName());
+                            listCounty.add(countyItem);
                         }
-                        cityCity.setAreaId(cities.get(j).getCode());
-                        cityCity.setAreaName(cities.get(j).getName());
-                        cityCity.setCounties(listCounty);
-                        listCity.add(cityCity);
+                        cityItem.setAreaId(cities.get(j).getCode());
+                        cityItem.setAreaName(cities.get(j).getName());
+                        cityItem.setCounties(listCounty);
+                        listCity.add(cityItem);
                     }
-                    provinceSun.setAreaId(province.get(i).getCode());
-                    provinceSun.setAreaName(province.get(i).getName());
-                    provinceSun.setCities(listCity);
-                    data.add(provinceSun);
+                    provinceItem.setAreaId(province.get(i).getCode());
+                    provinceItem.setAreaName(province.get(i).getName());
+                    provinceItem.setCities(listCity);
+                    data.add(provinceItem);
                 }
                 if( data.size()>0 )
                 {
@@ -697,30 +697,30 @@ public class PntActivity extends AppCompatActivity
                 ArrayList<CityInfo> province=mDictionaryDao.getProvinces("620000");
                 for (int i=0;i<province.size();i++)
                 {
-                    AddressPicker.Province provinceSun = new AddressPicker.Province();
+                    AddressPicker.Province provinceItem = new AddressPicker.Province();
                     ArrayList<CityInfo> cities=mDictionaryDao.getProvinces(province.get(i).getCode());
                     ArrayList<AddressPicker.City> listCity = new ArrayList<AddressPicker.City>();
                     for (int j=0;j<cities.size();j++)
                     {
-                        AddressPicker.City cityCity = new AddressPicker.City();
+                        AddressPicker.City cityItem = new AddressPicker.City();
                         ArrayList<CityInfo> counties=mDictionaryDao.getProvinces(cities.get(j).getCode());
                         ArrayList<AddressPicker.County> listCounty = new ArrayList<AddressPicker.County>();
                         for (int k=0;k<counties.size();k++)
                         {
-                            AddressPicker.County countyCounty = new AddressPicker.County();
-                            countyCounty.setAreaId(counties.get(k).getCode());
-                            countyCounty.setAreaName(counties.get(k).getName());
-                            listCounty.add(countyCounty);
+                            AddressPicker.County countyItem = new AddressPicker.County();
+                            countyItem.setAreaId(counties.get(k).getCode());
+                            countyItem.setAreaName(counties.get(k).getName());
+                            listCounty.add(countyItem);
                         }
-                        cityCity.setAreaId(cities.get(j).getCode());
-                        cityCity.setAreaName(cities.get(j).getName());
-                        cityCity.setCounties(listCounty);
-                        listCity.add(cityCity);
+                        cityItem.setAreaId(cities.get(j).getCode());
+                        cityItem.setAreaName(cities.get(j).getName());
+                        cityItem.setCounties(listCounty);
+                        listCity.add(cityItem);
                     }
-                    provinceSun.setAreaId(province.get(i).getCode());
-                    provinceSun.setAreaName(province.get(i).getName());
-                    provinceSun.setCities(listCity);
-                    data.add(provinceSun);
+                    provinceItem.setAreaId(province.get(i).getCode());
+                    provinceItem.setAreaName(province.get(i).getName());
+                    provinceItem.setCities(listCity);
+                    data.add(provinceItem);
                 }
                 if( data.size()>0 )
                 {
@@ -751,30 +751,30 @@ public class PntActivity extends AppCompatActivity
                 ArrayList<CityInfo> province=mDictionaryDao.getProvinces("620000");
                 for (int i=0;i<province.size();i++)
                 {
-                    AddressPicker.Province provinceSun = new AddressPicker.Province();
+                    AddressPicker.Province provinceItem = new AddressPicker.Province();
                     ArrayList<CityInfo> cities=mDictionaryDao.getProvinces(province.get(i).getCode());
                     ArrayList<AddressPicker.City> listCity = new ArrayList<AddressPicker.City>();
                     for (int j=0;j<cities.size();j++)
                     {
-                        AddressPicker.City cityCity = new AddressPicker.City();
+                        AddressPicker.City cityItem = new AddressPicker.City();
                         ArrayList<CityInfo> counties=mDictionaryDao.getProvinces(cities.get(j).getCode());
                         ArrayList<AddressPicker.County> listCounty = new ArrayList<AddressPicker.County>();
                         for (int k=0;k<counties.size();k++)
                         {
-                            AddressPicker.County countyCounty = new AddressPicker.County();
-                            countyCounty.setAreaId(counties.get(k).getCode());
-                            countyCounty.setAreaName(counties.get(k).getName());
-                            listCounty.add(countyCounty);
+                            AddressPicker.County countyItem = new AddressPicker.County();
+                            countyItem.setAreaId(counties.get(k).getCode());
+                            countyItem.setAreaName(counties.get(k).getName());
+                            listCounty.add(countyItem);
                         }
-                        cityCity.setAreaId(cities.get(j).getCode());
-                        cityCity.setAreaName(cities.get(j).getName());
-                        cityCity.setCounties(listCounty);
-                        listCity.add(cityCity);
+                        cityItem.setAreaId(cities.get(j).getCode());
+                        cityItem.setAreaName(cities.get(j).getName());
+                        cityItem.setCounties(listCounty);
+                        listCity.add(cityItem);
                     }
-                    provinceSun.setAreaId(province.get(i).getCode());
-                    provinceSun.setAreaName(province.get(i).getName());
-                    provinceSun.setCities(listCity);
-                    data.add(provinceSun);
+                    provinceItem.setAreaId(province.get(i).getCode());
+                    provinceItem.setAreaName(province.get(i).getName());
+                    provinceItem.setCities(listCity);
+                    data.add(provinceItem);
                 }
                 if( data.size()>0 )
                 {
@@ -1092,7 +1092,7 @@ public class PntActivity extends AppCompatActivity
                     //存本地数据库
                     saveServiceItem();
                     Intent intent = new Intent();
-                    intent.putExtra("KEY_CATEGORY",mCategory);
+                    intent.putExtra(PubDef.KEY_CATEGORY,mCategory);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -1126,7 +1126,7 @@ public class PntActivity extends AppCompatActivity
      * Rules: name is 1 to 128 characters; class label is non-empty and at most 128; stacode is
      * exactly 1 character; pac is non-empty and at most 9 after trimming. For a place, the address
      * is 1 to 200 characters and the type is non-empty and at most 6 after trimming. Otherwise
-     * both radio groups need a selection, where -1 means none is checked.
+     * both radio groups need a selection, where View.NO_ID means none is checked.
      */
     private boolean checkValues()
     {
@@ -1166,12 +1166,12 @@ public class PntActivity extends AppCompatActivity
         }
         else
         {
-            if(mOpenRg.getCheckedRadioButtonId()==-1)
+            if(mOpenRg.getCheckedRadioButtonId()==View.NO_ID)
             {
                 Toast.makeText(mContext, "是否开通状态未选择!", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if(mTransRg.getCheckedRadioButtonId()==-1)
+            if(mTransRg.getCheckedRadioButtonId()==View.NO_ID)
             {
                 Toast.makeText(mContext, "是否换乘状态未选择!", Toast.LENGTH_SHORT).show();
                 return false;
