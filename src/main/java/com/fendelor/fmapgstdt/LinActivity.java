@@ -168,7 +168,7 @@ public class LinActivity extends AppCompatActivity {
                     //路网上传成功则保存路网的值
                     saveServiceItem();
                     Intent intent = new Intent();
-                    intent.putExtra("KEY_CATEGORY", mCategory);
+                    intent.putExtra(PubDef.KEY_CATEGORY, mCategory);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -219,39 +219,39 @@ public class LinActivity extends AppCompatActivity {
     }
 
     private void InitContentView() {
-        mClassidTv = (TextView) findViewById(R.id.id_item_classid);
-        mNameTv = (EditText) findViewById(R.id.id_item_name);
-        mStaCodeTv = (TextView) findViewById(R.id.id_item_stacode);
-        mPacTv = (TextView) findViewById(R.id.id_item_pac);
-        mName01Tv = (EditText) findViewById(R.id.id_item_name01);
-        mName02Tv = (EditText) findViewById(R.id.id_item_name02);
-        mWidthTv = (EditText) findViewById(R.id.id_item_width);
-        mRouteNumTv = (EditText) findViewById(R.id.id_item_routenum);
-        mDirectionTv = (TextView) findViewById(R.id.id_item_direction);
-        mFromTv = (TextView) findViewById(R.id.id_item_form);
+        mClassidTv = findViewById(R.id.id_item_classid);
+        mNameTv = findViewById(R.id.id_item_name);
+        mStaCodeTv = findViewById(R.id.id_item_stacode);
+        mPacTv = findViewById(R.id.id_item_pac);
+        mName01Tv = findViewById(R.id.id_item_name01);
+        mName02Tv = findViewById(R.id.id_item_name02);
+        mWidthTv = findViewById(R.id.id_item_width);
+        mRouteNumTv = findViewById(R.id.id_item_routenum);
+        mDirectionTv = findViewById(R.id.id_item_direction);
+        mFromTv = findViewById(R.id.id_item_form);
 
 
-        mISHSRg = (RadioGroup) findViewById(R.id.id_item_ishs);
-        mOpenRg = (RadioGroup) findViewById(R.id.id_item_open);
+        mISHSRg = findViewById(R.id.id_item_ishs);
+        mOpenRg = findViewById(R.id.id_item_open);
 
-        mRoalnLayout = (LinearLayout) findViewById(R.id.id_roaln_layout);
-        mRailnLayout = (LinearLayout) findViewById(R.id.id_railn_layout);
-        mSublnLayout = (LinearLayout) findViewById(R.id.id_subln_layout);
+        mRoalnLayout = findViewById(R.id.id_roaln_layout);
+        mRailnLayout = findViewById(R.id.id_railn_layout);
+        mSublnLayout = findViewById(R.id.id_subln_layout);
 
 
         mRoalnLayout.setVisibility(View.GONE);
         mRailnLayout.setVisibility(View.GONE);
         mSublnLayout.setVisibility(View.GONE);
 
-        mClassidSelbt = (ImageView) findViewById(R.id.id_item_classid_bt);
-        mStaCodeSelbt = (ImageView) findViewById(R.id.id_item_stacode_bt);
-        mDirectionSelbt = (ImageView) findViewById(R.id.id_item_direction_bt);
-        mFormSelbt = (ImageView) findViewById(R.id.id_item_form_bt);
+        mClassidSelbt = findViewById(R.id.id_item_classid_bt);
+        mStaCodeSelbt = findViewById(R.id.id_item_stacode_bt);
+        mDirectionSelbt = findViewById(R.id.id_item_direction_bt);
+        mFormSelbt = findViewById(R.id.id_item_form_bt);
         mPacSelbt=findViewById(R.id.id_item_pac_bt);
-        mOkBt = (Button) findViewById(R.id.id_bt_ok);
-        mCancelBt = (Button) findViewById(R.id.id_bt_cancel);
-        mReturnIV = (ImageView) findViewById(R.id.id_toolbar_return);
-        mExtItemsLessBt = (RadioButton) findViewById(R.id.id_extitems_less);
+        mOkBt = findViewById(R.id.id_bt_ok);
+        mCancelBt = findViewById(R.id.id_bt_cancel);
+        mReturnIV = findViewById(R.id.id_toolbar_return);
+        mExtItemsLessBt = findViewById(R.id.id_extitems_less);
         mExtItemsLessBt.setVisibility(View.GONE);
 
         //配置照片
@@ -565,30 +565,30 @@ public class LinActivity extends AppCompatActivity {
                 // Three levels are read from the dictionary by parent code: the children of the
                 // fixed root code, then their children, then theirs. Each entry keeps its code as
                 // its area id.
-                ArrayList<CityInfo> province=mDictionaryDao.getProvinces("620000");
-                for(int y=0;y<province.size();y++){
-                    AddressPicker.Province provinces =new AddressPicker.Province();
-                    ArrayList<CityInfo> city=mDictionaryDao.getProvinces(province.get(y).getCode());
+                ArrayList<CityInfo> provinceInfos=mDictionaryDao.getProvinces("620000");
+                for(int y=0;y<provinceInfos.size();y++){
+                    AddressPicker.Province province =new AddressPicker.Province();
+                    ArrayList<CityInfo> cityInfos=mDictionaryDao.getProvinces(provinceInfos.get(y).getCode());
                     ArrayList<AddressPicker.City> citys = new ArrayList<>();
-                    for(int k=0;k<city.size();k++){
-                        AddressPicker.City citys1=new AddressPicker.City();
-                        ArrayList<CityInfo> county=mDictionaryDao.getProvinces(city.get(k).getCode());
+                    for(int k=0;k<cityInfos.size();k++){
+                        AddressPicker.City city=new AddressPicker.City();
+                        ArrayList<CityInfo> countyInfos=mDictionaryDao.getProvinces(cityInfos.get(k).getCode());
                         ArrayList<AddressPicker.County> countys = new ArrayList<>();
-                        for(int n=0;n<county.size();n++){
-                            AddressPicker.County countys1=new AddressPicker.County();
-                            countys1.setAreaId(county.get(n).getCode());
-                            countys1.setAreaName(county.get(n).getName());
-                            countys.add(countys1);
+                        for(int n=0;n<countyInfos.size();n++){
+                            AddressPicker.County county=new AddressPicker.County();
+                            county.setAreaId(countyInfos.get(n).getCode());
+                            county.setAreaName(countyInfos.get(n).getName());
+                            countys.add(county);
                         }
-                        citys1.setAreaId(city.get(k).getCode());
-                        citys1.setAreaName(city.get(k).getName());
-                        citys1.setCounties(countys);
-                        citys.add(citys1);
+                        city.setAreaId(cityInfos.get(k).getCode());
+                        city.setAreaName(cityInfos.get(k).getName());
+                        city.setCounties(countys);
+                        citys.add(city);
                     }
-                    provinces.setAreaId(province.get(y).getCode());
-                    provinces.setAreaName(province.get(y).getName());
-                    provinces.setCities(citys);
-                    data.add(provinces);
+                    province.setAreaId(provinceInfos.get(y).getCode());
+                    province.setAreaName(provinceInfos.get(y).getName());
+                    province.setCities(citys);
+                    data.add(province);
                 }
 
                 // With an empty dictionary no picker is shown and the field keeps its value.
@@ -617,30 +617,30 @@ public class LinActivity extends AppCompatActivity {
                 SoftKeyboardUtil.hideSoftKeyboard(mContext,mNameTv);
                 ArrayList<AddressPicker.Province>data = new ArrayList<>();
 
-                ArrayList<CityInfo> province=mDictionaryDao.getProvinces("620000");
-                for(int y=0;y<province.size();y++){
-                    AddressPicker.Province provinces =new AddressPicker.Province();
-                    ArrayList<CityInfo> city=mDictionaryDao.getProvinces(province.get(y).getCode());
+                ArrayList<CityInfo> provinceInfos=mDictionaryDao.getProvinces("620000");
+                for(int y=0;y<provinceInfos.size();y++){
+                    AddressPicker.Province province =new AddressPicker.Province();
+                    ArrayList<CityInfo> cityInfos=mDictionaryDao.getProvinces(provinceInfos.get(y).getCode());
                     ArrayList<AddressPicker.City> citys = new ArrayList<>();
-                    for(int k=0;k<city.size();k++){
-                        AddressPicker.City citys1=new AddressPicker.City();
-                        ArrayList<CityInfo> county=mDictionaryDao.getProvinces(city.get(k).getCode());
+                    for(int k=0;k<cityInfos.size();k++){
+                        AddressPicker.City city=new AddressPicker.City();
+                        ArrayList<CityInfo> countyInfos=mDictionaryDao.getProvinces(cityInfos.get(k).getCode());
                         ArrayList<AddressPicker.County> countys = new ArrayList<>();
-                        for(int n=0;n<county.size();n++){
-                            AddressPicker.County countys1=new AddressPicker.County();
-                            countys1.setAreaId(county.get(n).getCode());
-                            countys1.setAreaName(county.get(n).getName());
-                            countys.add(countys1);
+                        for(int n=0;n<countyInfos.size();n++){
+                            AddressPicker.County county=new AddressPicker.County();
+                            county.setAreaId(countyInfos.get(n).getCode());
+                            county.setAreaName(countyInfos.get(n).getName());
+                            countys.add(county);
                         }
-                        citys1.setAreaId(city.get(k).getCode());
-                        citys1.setAreaName(city.get(k).getName());
-                        citys1.setCounties(countys);
-                        citys.add(citys1);
+                        city.setAreaId(cityInfos.get(k).getCode());
+                        city.setAreaName(cityInfos.get(k).getName());
+                        city.setCounties(countys);
+                        citys.add(city);
                     }
-                    provinces.setAreaId(province.get(y).getCode());
-                    provinces.setAreaName(province.get(y).getName());
-                    provinces.setCities(citys);
-                    data.add(provinces);
+                    province.setAreaId(provinceInfos.get(y).getCode());
+                    province.setAreaName(provinceInfos.get(y).getName());
+                    province.setCities(citys);
+                    data.add(province);
                 }
 
                 if(data.size()>0){
@@ -726,7 +726,7 @@ public class LinActivity extends AppCompatActivity {
 
         //返回响应数据给前一个activity
         Intent intent = new Intent();
-        intent.putExtra("KEY_CATEGORY", mCategory);
+        intent.putExtra(PubDef.KEY_CATEGORY, mCategory);
         setResult(RESULT_OK, intent);
         finish();
     }
