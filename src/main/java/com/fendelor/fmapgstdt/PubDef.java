@@ -179,50 +179,50 @@ public class PubDef {
     public static ArrayList<ArrayList<String>> getRegSubClassType(){
         ArrayList<ArrayList<String>> list=new ArrayList<>();
 
-        ArrayList<String> array=new ArrayList<>();
-        array.add("地铁站(面)");
-        list.add(array);
+        ArrayList<String> subways=new ArrayList<>();
+        subways.add("地铁站(面)");
+        list.add(subways);
 
-        ArrayList<String> array1=new ArrayList<>();
-        array1.add("地面河流");
-        array1.add("时令河");
-        array1.add("河道干河");
-        array1.add("漫流干河");
-        array1.add("地面干渠");
-        array1.add("高于地面干渠");
-        array1.add("地面支渠");
-        array1.add("高于地面支渠");
-        array1.add("坎儿井");
-        array1.add("溢洪道");
-        array1.add("河、湖岛");
-        array1.add("沙洲");
-        array1.add("岸滩");
-        array1.add("水中滩");
-        array1.add("贮水池、水窖");
-        array1.add("沼泽、湿地");
-        array1.add("能通行沼泽");
-        array1.add("不能通行沼泽");
-        list.add(array1);
+        ArrayList<String> waters=new ArrayList<>();
+        waters.add("地面河流");
+        waters.add("时令河");
+        waters.add("河道干河");
+        waters.add("漫流干河");
+        waters.add("地面干渠");
+        waters.add("高于地面干渠");
+        waters.add("地面支渠");
+        waters.add("高于地面支渠");
+        waters.add("坎儿井");
+        waters.add("溢洪道");
+        waters.add("河、湖岛");
+        waters.add("沙洲");
+        waters.add("岸滩");
+        waters.add("水中滩");
+        waters.add("贮水池、水窖");
+        waters.add("沼泽、湿地");
+        waters.add("能通行沼泽");
+        waters.add("不能通行沼泽");
+        list.add(waters);
 
-        ArrayList<String> array2=new ArrayList<>();
-        array2.add("建成房屋");
-        array2.add("建筑中房屋");
-        array2.add("高层房屋");
-        array2.add("超高层房屋");
-        array2.add("棚房");
-        array2.add("省级政府");
-        array2.add("地级政府");
-        array2.add("县级政府");
-        array2.add("乡级政府");
-        array2.add("村委会");
-        list.add(array2);
+        ArrayList<String> residences=new ArrayList<>();
+        residences.add("建成房屋");
+        residences.add("建筑中房屋");
+        residences.add("高层房屋");
+        residences.add("超高层房屋");
+        residences.add("棚房");
+        residences.add("省级政府");
+        residences.add("地级政府");
+        residences.add("县级政府");
+        residences.add("乡级政府");
+        residences.add("村委会");
+        list.add(residences);
 
-        ArrayList<String> array3=new ArrayList<>();
-        array3.add("高尔夫球场");
-        array3.add("人工绿地");
-        array3.add("花圃花坛");
-        array3.add("带状绿化树");
-        list.add(array3);
+        ArrayList<String> greens=new ArrayList<>();
+        greens.add("高尔夫球场");
+        greens.add("人工绿地");
+        greens.add("花圃花坛");
+        greens.add("带状绿化树");
+        list.add(greens);
 
         return list;
     }
@@ -248,44 +248,44 @@ public class PubDef {
     public static ArrayList<ArrayList<String>> getLinSubClassType(){
         ArrayList<ArrayList<String>> list=new ArrayList<>();
 
-        ArrayList<String> array=new ArrayList<>();
-        array.add("高速道路");
-        array.add("建成国道");
-        array.add("建筑中国道");
-        array.add("建成省道");
-        array.add("建筑中省道");
-        array.add("建成县道");
-        array.add("建筑中县道");
-        array.add("乡道");
-        array.add("专用公路");
-        array.add("机耕路");
-        array.add("乡村路");
-        array.add("小路");
-        list.add(array);
+        ArrayList<String> roads=new ArrayList<>();
+        roads.add("高速道路");
+        roads.add("建成国道");
+        roads.add("建筑中国道");
+        roads.add("建成省道");
+        roads.add("建筑中省道");
+        roads.add("建成县道");
+        roads.add("建筑中县道");
+        roads.add("乡道");
+        roads.add("专用公路");
+        roads.add("机耕路");
+        roads.add("乡村路");
+        roads.add("小路");
+        list.add(roads);
 
-        ArrayList<String> array1=new ArrayList<>();
-        array1.add("标准轨铁路");
-        array1.add("单线标准轨");
-        array1.add("复线标准轨");
-        array1.add("建设中铁路");
-        list.add(array1);
+        ArrayList<String> railways=new ArrayList<>();
+        railways.add("标准轨铁路");
+        railways.add("单线标准轨");
+        railways.add("复线标准轨");
+        railways.add("建设中铁路");
+        list.add(railways);
 
-        ArrayList<String> array2=new ArrayList<>();
-        array2.add("地铁");
-        list.add(array2);
+        ArrayList<String> subways=new ArrayList<>();
+        subways.add("地铁");
+        list.add(subways);
 
-        ArrayList<String> array3=new ArrayList<>();
-        array3.add("地面河流");
-        array3.add("时令河");
-        array3.add("河道干河");
-        array3.add("漫流干河");
-        array3.add("地面干渠");
-        array3.add("高于地面干渠");
-        array3.add("地面支渠");
-        array3.add("高于地面支渠");
-        array3.add("坎儿井");
-        array3.add("溢洪道");
-        list.add(array3);
+        ArrayList<String> waters=new ArrayList<>();
+        waters.add("地面河流");
+        waters.add("时令河");
+        waters.add("河道干河");
+        waters.add("漫流干河");
+        waters.add("地面干渠");
+        waters.add("高于地面干渠");
+        waters.add("地面支渠");
+        waters.add("高于地面支渠");
+        waters.add("坎儿井");
+        waters.add("溢洪道");
+        list.add(waters);
 
         return list;
     }
@@ -490,37 +490,37 @@ public class PubDef {
     public static ArrayList<ArrayList<String>> getSubLayerCodes() {
         ArrayList<ArrayList<String>> sublayercodes=new ArrayList<>();
 
-        ArrayList<String> codes1 =new ArrayList<>();
-        codes1.add("地名地址");
-        sublayercodes.add(codes1);
+        ArrayList<String> places =new ArrayList<>();
+        places.add("地名地址");
+        sublayercodes.add(places);
 
-        ArrayList<String> codes2 =new ArrayList<>();
-        codes2.add("道路");
-        sublayercodes.add(codes2);
+        ArrayList<String> roads =new ArrayList<>();
+        roads.add("道路");
+        sublayercodes.add(roads);
 
-        ArrayList<String> codes3 =new ArrayList<>();
-        codes3.add("铁路");
-        sublayercodes.add(codes3);
+        ArrayList<String> railways =new ArrayList<>();
+        railways.add("铁路");
+        sublayercodes.add(railways);
 
-        ArrayList<String> codes4 =new ArrayList<>();
-        codes4.add("地铁(点)");
-        codes4.add("地铁(线)");
-        codes4.add("地铁(面)");
-        sublayercodes.add(codes4);
+        ArrayList<String> subways =new ArrayList<>();
+        subways.add("地铁(点)");
+        subways.add("地铁(线)");
+        subways.add("地铁(面)");
+        sublayercodes.add(subways);
 
-        ArrayList<String> codes5 =new ArrayList<>();
-        codes5.add("水系(线)");
-        codes5.add("水系(标注线)");
-        codes5.add("水系(面)");
-        sublayercodes.add(codes5);
+        ArrayList<String> waters =new ArrayList<>();
+        waters.add("水系(线)");
+        waters.add("水系(标注线)");
+        waters.add("水系(面)");
+        sublayercodes.add(waters);
 
-        ArrayList<String> codes6 =new ArrayList<>();
-        codes6.add("居民地");
-        sublayercodes.add(codes6);
+        ArrayList<String> residences =new ArrayList<>();
+        residences.add("居民地");
+        sublayercodes.add(residences);
 
-        ArrayList<String> codes7 =new ArrayList<>();
-        codes7.add("绿地");
-        sublayercodes.add(codes7);
+        ArrayList<String> greens =new ArrayList<>();
+        greens.add("绿地");
+        sublayercodes.add(greens);
         return sublayercodes;
     }
 
