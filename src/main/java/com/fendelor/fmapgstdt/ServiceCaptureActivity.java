@@ -330,7 +330,6 @@ public class ServiceCaptureActivity extends AppCompatActivity {
                                         item.setPoi_id("");
                                     if (json.has("classid") && json.get("classid")!=null  && !json.getString("classid").equals("null"))
                                     {
-                                        json.get("classid");
                                         item.setClassid(json.getString("classid"));
                                     }
                                     else

@@ -134,7 +134,7 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
                 ArrayList<ArrayList<String>> subitems = PubDef.getSubLayerCodes();
                 mDictionatyUtil.showTwoGradeDictionary(groups,subitems, new DictionatyUtil.CallBack() {
                     @Override
-                    public void onCallBack(int group, int child, int two) {
+                    public void onCallBack(int group, int child, int grandchild) {
                         // The picked child is mapped back to a layer code by its display name, and
                         // the list is reloaded from the start.
                         String name = subitems.get(group).get(child).toString();
@@ -161,12 +161,12 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
             @Override
             public void onClick(int position) {
                 Intent intent = new Intent(mContext, ElementActivity.class);
-                intent.putExtra("KEY_ISEDIT_VALUE", false);
-                intent.putExtra("KEY_CATEGORY_VALUE",mCategory);
+                intent.putExtra(ElementActivity.KEY_ISEDIT_VALUE, false);
+                intent.putExtra(ElementActivity.KEY_CATEGORY_VALUE,mCategory);
                 // The item comes from mServiceItems because the adapter is built on that same
                 // list, so positions match. CaptureItem must be Serializable or Parcelable to go
                 // into the extra.
-                intent.putExtra("KEY_CAPTUREITEM_VALUE",mServiceItems.get(position));
+                intent.putExtra(ElementActivity.KEY_CAPTUREITEM_VALUE,mServiceItems.get(position));
                 startActivity(intent);
             }
 
@@ -178,9 +178,9 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
                     return;
                 }
                 Intent intent = new Intent(mContext, ElementActivity.class);
-                intent.putExtra("KEY_ISEDIT_VALUE", true);
-                intent.putExtra("KEY_CATEGORY_VALUE",mCategory);
-                intent.putExtra("KEY_CAPTUREITEM_VALUE",mServiceItems.get(position));
+                intent.putExtra(ElementActivity.KEY_ISEDIT_VALUE, true);
+                intent.putExtra(ElementActivity.KEY_CATEGORY_VALUE,mCategory);
+                intent.putExtra(ElementActivity.KEY_CAPTUREITEM_VALUE,mServiceItems.get(position));
                 // Started for a result so that a successful edit triggers a reload in
                 // onActivityResult.
                 startActivityForResult(intent,LOADING_MORE_YES);
@@ -463,14 +463,14 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
 
     private void InitContentView() {
         // 刷新布局
-        mSmartRefreshLayout = (SmartRefreshLayout)this.findViewById(R.id.id_scapture_srl);
+        mSmartRefreshLayout = this.findViewById(R.id.id_scapture_srl);
         // 开启上拉加载，关闭下拉刷新
         mSmartRefreshLayout.setEnableLoadMore(true);
         // Only load-more is enabled; reloading happens through category changes and edits.
         mSmartRefreshLayout.setEnableRefresh(false);
 
 
-        mServiceDatasRv = (RecyclerView)this.findViewById(R.id.id_scapture_rv);
+        mServiceDatasRv = this.findViewById(R.id.id_scapture_rv);
         mServiceDatasRv.setItemAnimator(new DefaultItemAnimator());
         mServiceDatasRv.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter shares mServiceItems, so changes to that list must be followed by
@@ -478,13 +478,13 @@ public class ServiceMyCaptureActivity extends AppCompatActivity {
         mMarkerAdapter = new CaptureAdapter(mContext, mServiceItems);
         mServiceDatasRv.setAdapter(mMarkerAdapter);
 
-        mClassTv = (TextView) findViewById(R.id.id_item_classid);
+        mClassTv = findViewById(R.id.id_item_classid);
         mClassTv.setText("地铁(点)");
-        mClasslv = (ImageView)this.findViewById(R.id.id_item_classid_bt);
+        mClasslv = this.findViewById(R.id.id_item_classid_bt);
 
-        mReturnIV = (ImageView) findViewById(R.id.id_toolbar_return);
+        mReturnIV = findViewById(R.id.id_toolbar_return);
 
-        mTipLinearlayout = (LinearLayout) findViewById(R.id.id_scapture_tiplayout);
+        mTipLinearlayout = findViewById(R.id.id_scapture_tiplayout);
     }
 
 
