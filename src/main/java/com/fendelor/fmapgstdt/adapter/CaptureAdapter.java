@@ -57,22 +57,22 @@ public class CaptureAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false, so the RecyclerView attaches the row itself while parent still
         // supplies the layout params.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_captureitem,parent,false);
-        return new CaptureAdapter.NormalViewHolder(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_item_captureitem,parent,false);
+        return new CaptureAdapter.NormalViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // The cast holds because onCreateViewHolder only ever returns NormalViewHolder.
-        final NormalViewHolder holder1 = (NormalViewHolder) holder;
+        final NormalViewHolder viewHolder = (NormalViewHolder) holder;
         CaptureItem item = mdatas.get(position);
-        holder1.nameTv.setText(item.getName());
+        viewHolder.nameTv.setText(item.getName());
         // Class id and status code go through PubDef before display instead of being shown raw.
-        holder1.clasidTv.setText(PubDef.getClass(item.getClasid()));
-        holder1.stracodeTv.setText(PubDef.getStaCode(item.getStacode()));
+        viewHolder.clasidTv.setText(PubDef.getClass(item.getClasid()));
+        viewHolder.stracodeTv.setText(PubDef.getStaCode(item.getStacode()));
         // Listeners are replaced on every bind, so a recycled row reports the position of its
         // latest bind.
-        holder1.moreBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.moreBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
@@ -81,7 +81,7 @@ public class CaptureAdapter extends RecyclerView.Adapter{
                 }
             }
         });
-        holder1.editBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.editBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
@@ -91,7 +91,7 @@ public class CaptureAdapter extends RecyclerView.Adapter{
             }
         });
 
-        holder1.delBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.delBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)

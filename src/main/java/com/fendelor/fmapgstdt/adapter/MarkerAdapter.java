@@ -58,25 +58,25 @@ public class MarkerAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated against parent without attaching, so the RecyclerView adds the row and the
         // layout params fit the list.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_markeritem,parent,false);
-        return new NormalViewHolder(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_item_markeritem,parent,false);
+        return new NormalViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // This cast cannot fail here, because this adapter only creates NormalViewHolder.
-        final NormalViewHolder holder1 = (NormalViewHolder) holder;
+        final NormalViewHolder viewHolder = (NormalViewHolder) holder;
         MarkerItem item = mdatas.get(position);
-        holder1.nameTv.setText(item.getName());
+        viewHolder.nameTv.setText(item.getName());
         // Marker fields are shown as stored, with no mapping step before display.
-        holder1.addressTv.setText(item.getAddress());
-        holder1.pacTv.setText(item.getPac());
-        holder1.type2018Tv.setText(item.getType2018());
-        holder1.stracodeTv.setText(item.getStacode());
-        holder1.prodateTv.setText(item.getProdate());
+        viewHolder.addressTv.setText(item.getAddress());
+        viewHolder.pacTv.setText(item.getPac());
+        viewHolder.type2018Tv.setText(item.getType2018());
+        viewHolder.stracodeTv.setText(item.getStacode());
+        viewHolder.prodateTv.setText(item.getProdate());
         // Listeners are set anew on each bind, so a reused view reports the position of its
         // current binding.
-        holder1.moreBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.moreBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
@@ -85,7 +85,7 @@ public class MarkerAdapter extends RecyclerView.Adapter{
                 }
             }
         });
-        holder1.editBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.editBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
@@ -95,7 +95,7 @@ public class MarkerAdapter extends RecyclerView.Adapter{
             }
         });
 
-        holder1.delBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.delBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)

@@ -78,8 +78,8 @@ public class SwipeItemAdapter extends SwipeRecyclerAdapter<MarkerItem> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // This must match getItemLayoutResId, which names the same row layout.
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_markeritem,parent,false);
-        mNormalViewHolder   = new SwipeItemAdapter.NormalViewHolder(mView);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_item_markeritem,parent,false);
+        mNormalViewHolder   = new SwipeItemAdapter.NormalViewHolder(view);
         return mNormalViewHolder;
     }
 
@@ -88,16 +88,16 @@ public class SwipeItemAdapter extends SwipeRecyclerAdapter<MarkerItem> {
         // The base class binds first. The cast below holds because onCreateViewHolder only returns
         // NormalViewHolder.
         super.onBindViewHolder(holder, position);
-        final NormalViewHolder holder1 = (NormalViewHolder) holder;
+        final NormalViewHolder viewHolder = (NormalViewHolder) holder;
         // getItem reads mdatas, so the base class and this method see the same list.
         MarkerItem item = getItem(position);
-        holder1.nameTv.setText(item.getName());
-        holder1.addressTv.setText(item.getAddress());
-        holder1.pacTv.setText(item.getPac());
-        holder1.type2018Tv.setText(item.getType2018());
-        holder1.stracodeTv.setText(item.getStacode());
-        holder1.prodateTv.setText(item.getProdate());
-        holder1.moreBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.nameTv.setText(item.getName());
+        viewHolder.addressTv.setText(item.getAddress());
+        viewHolder.pacTv.setText(item.getPac());
+        viewHolder.type2018Tv.setText(item.getType2018());
+        viewHolder.stracodeTv.setText(item.getStacode());
+        viewHolder.prodateTv.setText(item.getProdate());
+        viewHolder.moreBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(null != onItemClicker)
