@@ -232,7 +232,7 @@ public class DictionaryDao {
     /**
      * 获取市信息
      */
-    public ArrayList<CityInfo> getCitys( String parentName ){
+    public ArrayList<CityInfo> getCitys( String provinceCode ){
         // 字典项的列表
         ArrayList<CityInfo> dicItems = new ArrayList<>();
 
@@ -243,10 +243,8 @@ public class DictionaryDao {
         mDb.beginTransaction();
 
         try{
-            // Despite the parameter name, the argument is compared with provincecode, so callers
-            // pass a province code.
             String sql = String.format(Locale.getDefault(),"select distinct(citycode) ,cityname from cityinfo where provincecode=?");
-            String[] params = {parentName};
+            String[] params = {provinceCode};
             Cursor cs = mDb.rawQuery(sql, params);
             while (cs.moveToNext()){
                 CityInfo item = new CityInfo();
@@ -401,7 +399,7 @@ public class DictionaryDao {
     /**
      * 根据省编号获取省名称
      */
-    public String getName( String provincecoded ){
+    public String getName( String provinceCode ){
         String provincename = "";
 
         if(null == mDb){
@@ -412,7 +410,7 @@ public class DictionaryDao {
 
         try{
             String sql = String.format(Locale.getDefault(),"select provincename from cityinfo where provincecode=?");
-            String[] params = {provincecoded};
+            String[] params = {provinceCode};
             Cursor cs = mDb.rawQuery(sql, params);
             if (cs.moveToNext()){
                 provincename = cs.getString(cs.getColumnIndex("provincename"));
