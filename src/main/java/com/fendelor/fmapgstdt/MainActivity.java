@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.id_main_lin).setOnClickListener(v -> {
             mMapView.getOverlays().remove(mDrawOverlay);
             mDrawOverlay = new TempDrawOverlay(this);
-            mDrawOverlay.setMeasureType(TempDrawOverlay.DrawType.line);
+            mDrawOverlay.setDrawType(TempDrawOverlay.DrawType.line);
             mMapView.getOverlays().add(mDrawOverlay);
             mDrawTools.setVisibility(View.VISIBLE);
         });

@@ -36,7 +36,7 @@ public class TempDrawOverlay extends Overlay {
     private Polyline tempLine;
     private Polygon tempArea;
     private List<GeoPoint> pts = new ArrayList<>();
-    private DrawType measureType = DrawType.empty;
+    private DrawType drawType = DrawType.empty;
     private List<GeoPoint> tempPts = new ArrayList<>();
 
 
@@ -117,16 +117,16 @@ public class TempDrawOverlay extends Overlay {
 
     /**
      * Each confirmed tap while enabled adds the tapped position to the shape for the current
-     * measureType. A new red shape is started on the first tap. Returning false lets the tap still
+     * drawType. A new red shape is started on the first tap. Returning false lets the tap still
      * reach other overlays.
      */
     @Override
     public boolean onSingleTapConfirmed(final MotionEvent pE, final MapView pMapView) {
         if (isEnabled()) {
-            if (measureType == DrawType.line) {
+            if (drawType == DrawType.line) {
                 if (tempLine == null) {
                     tempLine = new Polyline(pMapView);
-                    tempLine.setColor(0xffff0000);
+                    tempLine.setColor(Color.RED);
                     tempLine.setWidth(3f);
                     add(tempLine);
 
@@ -136,11 +136,11 @@ public class TempDrawOverlay extends Overlay {
                 pts.add(geoPoint);
                 tempLine.setPoints(pts);
                 tempLine.setGeodesic(true);
-            } else if (measureType == DrawType.area) {
+            } else if (drawType == DrawType.area) {
                 if (tempArea == null) {
                     tempArea = new Polygon(pMapView);
                     tempArea.setFillColor(Color.argb(90, 125, 125, 125));
-                    tempArea.setStrokeColor(0xffff0000);
+                    tempArea.setStrokeColor(Color.RED);
                     tempArea.setStrokeWidth(2);
                     add(tempArea);
                     pts.clear();
@@ -202,7 +202,7 @@ public class TempDrawOverlay extends Overlay {
      * map instead.
      */
     public void save() {
-        if (measureType == DrawType.line) {
+        if (drawType == DrawType.line) {
             if (tempLine != null) {
                 if (polylineOverlay == null) {
                     polylineOverlay = new PolylineOverlay(mctx);
@@ -214,7 +214,7 @@ public class TempDrawOverlay extends Overlay {
 
                 pts.clear();
             }
-        } else if (measureType == DrawType.area) {
+        } else if (drawType == DrawType.area) {
             if (tempArea != null) {
                 if (pts.size() >= 3) {
                     if (polygonOverlay == null) {
@@ -238,14 +238,14 @@ public class TempDrawOverlay extends Overlay {
      * shape or no points, but always repaints the map.
      */
     public void redo(MapView mapView) {
-        if (measureType == DrawType.line) {
+        if (drawType == DrawType.line) {
             if (tempLine != null) {
                 if (pts.size() > 0) {
                     pts.remove(pts.size() - 1);
                     tempLine.setPoints(pts);
                 }
             }
-        } else if (measureType == DrawType.area) {
+        } else if (drawType == DrawType.area) {
             if (tempArea != null) {
                 if (pts.size() > 0) {
                     pts.remove(pts.size() - 1);
@@ -269,16 +269,16 @@ public class TempDrawOverlay extends Overlay {
     }
 
     /**
-     * Discards the shape in progress for the current measureType without saving it.
+     * Discards the shape in progress for the current drawType without saving it.
      */
     public void remove() {
-        if (measureType == DrawType.line) {
+        if (drawType == DrawType.line) {
             if (tempLine != null) {
                 remove(tempLine);
                 tempLine = null;
                 pts.clear();
             }
-        } else if (measureType == DrawType.area) {
+        } else if (drawType == DrawType.area) {
             if (tempArea != null) {
                 remove(tempArea);
                 tempArea = null;
@@ -287,11 +287,11 @@ public class TempDrawOverlay extends Overlay {
         }
     }
 
-    public void setMeasureType(DrawType dm) {
-        // save() goes by measureType, so it must run before the type changes. Otherwise the old
+    public void setDrawType(DrawType type) {
+        // save() goes by drawType, so it must run before the type changes. Otherwise the old
         // shape would be looked up under the new type and left uncommitted.
         save();
-        measureType = dm;
+        drawType = type;
     }
 
     /**
@@ -318,10 +318,10 @@ public class TempDrawOverlay extends Overlay {
      */
     public void addpnt(MapView mapView, GeoPoint geoPoint) {
         if (isEnabled()) {
-            if (measureType == DrawType.line) {
+            if (drawType == DrawType.line) {
                 if (tempLine == null) {
                     tempLine = new Polyline(mapView);
-                    tempLine.setColor(0xffff0000);
+                    tempLine.setColor(Color.RED);
                     tempLine.setWidth(3f);
                     add(tempLine);
 
@@ -330,11 +330,11 @@ public class TempDrawOverlay extends Overlay {
                 pts.add(geoPoint);
                 tempLine.setPoints(pts);
                 tempLine.setGeodesic(true);
-            } else if (measureType == DrawType.area) {
+            } else if (drawType == DrawType.area) {
                 if (tempArea == null) {
                     tempArea = new Polygon(mapView);
                     tempArea.setFillColor(Color.argb(90, 125, 125, 125));
-                    tempArea.setStrokeColor(0xffff0000);
+                    tempArea.setStrokeColor(Color.RED);
                     tempArea.setStrokeWidth(2);
                     add(tempArea);
                     pts.clear();
