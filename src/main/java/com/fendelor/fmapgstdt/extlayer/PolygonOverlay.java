@@ -67,7 +67,7 @@ public class PolygonOverlay extends Overlay {
          * @param mapView the map where event occurred
          * @param eventPos the position where event occurred
          */
-        void OnClickListener(Polygon polygon, MapView mapView, GeoPoint eventPos);
+        void onClick(Polygon polygon, MapView mapView, GeoPoint eventPos);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PolygonOverlay extends Overlay {
                 @Override
                 public boolean onClick(Polygon polygon, MapView map, GeoPoint eventPos) {
                     if (mOnClickListener != null) {
-                        mOnClickListener.OnClickListener(polygon, map, eventPos);
+                        mOnClickListener.onClick(polygon, map, eventPos);
                     }
                     return false;
                 }
