@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.fendelor.fmapgstdt.MainActivity;
+import com.fendelor.fmapgstdt.PubDef;
 import com.fendelor.fmapgstdt.R;
 import com.fendelor.fmapgstdt.utils.DensityUtil;
 
@@ -104,14 +105,12 @@ public class LayerMngWindow extends PopupWindow {
         View contentView = inflater.inflate(R.layout.layout_maplrymng, null);
         this.setContentView(contentView);
         Rect frame = new Rect();
-        MainActivity maAcitvity = (MainActivity) vcontext;
-        maAcitvity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        MainActivity mainActivity = (MainActivity) vcontext;
+        mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         DisplayMetrics dm = new DisplayMetrics();
-        maAcitvity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         Rect rect = new Rect();
-        maAcitvity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int screenHeight = dm.heightPixels;
-        int statusHeight = rect.height();//应用区域
+        mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // Width is two thirds of the screen width, e.g. 1080 px gives 720 px. Height is the screen
         // height less 128 dp.
         this.setWidth(dm.widthPixels*2/3);
@@ -155,10 +154,10 @@ public class LayerMngWindow extends PopupWindow {
                 imgButtoniv.setBackground(null);
                 terButtoniv.setBackground(null);
                 if(mlistener != null){
-                    // 999, 998 and 997 go to the same listener that gets row positions from the
-                    // service list. The handler can tell them apart only while that list has fewer
-                    // than 997 rows.
-                    mlistener.OnClick(999);
+                    // The base layer codes go to the same listener that gets row positions from
+                    // the service list. The handler can tell them apart only while that list has
+                    // fewer rows than the smallest code.
+                    mlistener.OnClick(PubDef.CODE_BASELAYER_VECTOR);
                 }
             }
         });
@@ -175,7 +174,7 @@ public class LayerMngWindow extends PopupWindow {
                 vecButtoniv.setBackground(null);
                 terButtoniv.setBackground(null);
                 if(mlistener != null){
-                    mlistener.OnClick(998);
+                    mlistener.OnClick(PubDef.CODE_BASELAYER_IMAGE);
                 }
             }
         });
@@ -192,7 +191,7 @@ public class LayerMngWindow extends PopupWindow {
                 vecButtoniv.setBackground(null);
                 imgButtoniv.setBackground(null);
                 if(mlistener != null){
-                    mlistener.OnClick(997);
+                    mlistener.OnClick(PubDef.CODE_BASELAYER_TERRAIN);
                 }
             }
         });
