@@ -49,8 +49,8 @@ public class MapSelectPosActivity extends AppCompatActivity {
 
     OnlineTileSourceBase tianDiTuVecTileSource;
     OnlineTileSourceBase tianDiTuCiaTileSource;
-    TilesOverlay tilesOverlay11;
-    TilesOverlay tilesOverlay2;
+    TilesOverlay ciaTilesOverlay;
+    TilesOverlay vecTilesOverlay;
     MapSelPosOverlay mPSelPosOverlay;
     ProgressDialog mProgressDialog;
     LinearLayout mPosInfoLayout;
@@ -128,7 +128,7 @@ public class MapSelectPosActivity extends AppCompatActivity {
                                     double mpy = loc.getDouble("lat");
                                     // "%f" prints six decimals with a point and puts lon before
                                     // lat, e.g. 103.83, 36.06 gives "103.830000,36.060000".
-                                    mStrPosLonLat = java.lang.String.format(Locale.US, "%f,%f", mpx, mpy);
+                                    mStrPosLonLat = String.format(Locale.US, "%f,%f", mpx, mpy);
                                 }
 
                                 mstrAddress = result.getString("formatted_address");
@@ -156,7 +156,7 @@ public class MapSelectPosActivity extends AppCompatActivity {
 
     private void InitContentView() {
         //构建地图
-        mMapView = (MapView) findViewById(R.id.id_selpos_mapview);
+        mMapView = findViewById(R.id.id_selpos_mapview);
         // The zoom range is 1 to 18, and the map opens at zoom 13. GeoPoint takes latitude first,
         // so the centre is 36.06 N, 103.83 E.
         mMapView.setMaxZoomLevel(18d);
@@ -169,10 +169,10 @@ public class MapSelectPosActivity extends AppCompatActivity {
         // not just this one.
         MapView.setTileSystem(new TileSystemWebLL());
 
-        mNameTv = (TextView) findViewById(R.id.id_item_name);
-        mAddressTv = (TextView) findViewById(R.id.id_item_address);
-        mPosTv = (TextView) findViewById(R.id.id_item_selpos);
-        mPosInfoLayout = (LinearLayout) findViewById(R.id.id_pos_layout);
+        mNameTv = findViewById(R.id.id_item_name);
+        mAddressTv = findViewById(R.id.id_item_address);
+        mPosTv = findViewById(R.id.id_item_selpos);
+        mPosInfoLayout = findViewById(R.id.id_pos_layout);
         mPosInfoLayout.setVisibility(View.GONE);
         mPosTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,11 +213,11 @@ public class MapSelectPosActivity extends AppCompatActivity {
         // Overlays draw in list order, so the annotation overlay, added last, sits above the
         // vector one. The MapView's own source ends up as the annotation source.
         mMapView.setTileSource(tianDiTuVecTileSource);
-        tilesOverlay2 = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuVecTileSource), context);
-        mMapView.getOverlayManager().add(tilesOverlay2);
+        vecTilesOverlay = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuVecTileSource), context);
+        mMapView.getOverlayManager().add(vecTilesOverlay);
 
         mMapView.setTileSource(tianDiTuCiaTileSource);
-        tilesOverlay11 = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuCiaTileSource), context);
-        mMapView.getOverlayManager().add(tilesOverlay11);
+        ciaTilesOverlay = new TilesOverlay(new MapTileProviderBasic(context, tianDiTuCiaTileSource), context);
+        mMapView.getOverlayManager().add(ciaTilesOverlay);
     }
 }

@@ -55,12 +55,12 @@ public class PoiItemAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast holds because onCreateViewHolder only ever creates NormalViewHolder.
-        PoiItemAdapter.NormalViewHolder holder2 = (PoiItemAdapter.NormalViewHolder) holder;
-        holder2.textName.setText(mdatas.get(position).getName());
-        holder2.textAdress.setText(mdatas.get(position).getAddress());
+        PoiItemAdapter.NormalViewHolder viewHolder = (PoiItemAdapter.NormalViewHolder) holder;
+        viewHolder.textName.setText(mdatas.get(position).getName());
+        viewHolder.textAdress.setText(mdatas.get(position).getAddress());
         // Only the id_loc view reports clicks. It passes the position captured when this holder
         // was bound.
-        holder2.editSelBt.setOnClickListener(new View.OnClickListener() {
+        viewHolder.editSelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickListener != null) {
@@ -80,9 +80,9 @@ public class PoiItemAdapter extends RecyclerView.Adapter {
 
         public NormalViewHolder(View v) {
             super(v);
-            textName = (TextView) v.findViewById(R.id.id_title);
-            textAdress = (TextView) v.findViewById(R.id.id_desc);
-            editSelBt = (TextView) v.findViewById(R.id.id_loc);
+            textName = v.findViewById(R.id.id_title);
+            textAdress = v.findViewById(R.id.id_desc);
+            editSelBt = v.findViewById(R.id.id_loc);
         }
     }
 

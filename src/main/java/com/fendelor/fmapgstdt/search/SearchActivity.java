@@ -123,11 +123,11 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
         mTNextPage=findViewById(R.id.id_search_next);
         mTPageTv=findViewById(R.id.id_search_page);
 
-        mPoiItemGasStationll=(LinearLayout)findViewById(R.id.id_search_gasstation);
-        mPoiItemDiningll=(LinearLayout)findViewById(R.id.id_search_dining);
-        mPoiItemHotelll=(LinearLayout)findViewById(R.id.id_search_hotel);
-        mPoiItemHospitalll=(LinearLayout)findViewById(R.id.id_search_hospital);
-        mPoiItemStorell=(LinearLayout)findViewById(R.id.id_search_store);
+        mPoiItemGasStationll=findViewById(R.id.id_search_gasstation);
+        mPoiItemDiningll=findViewById(R.id.id_search_dining);
+        mPoiItemHotelll=findViewById(R.id.id_search_hotel);
+        mPoiItemHospitalll=findViewById(R.id.id_search_hospital);
+        mPoiItemStorell=findViewById(R.id.id_search_store);
     }
     private void InitViewListener(){
         mTmenuSearch.setOnClickListener(mOnClickListener);
@@ -270,12 +270,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                                     if(pois!=null&&pois.length()>0){
                                         for(int i=0;i<pois.length();i++){
                                             JSONObject poi=pois.getJSONObject(i);
-                                            String PoiName=poi.getString("name");
-                                            String PoiAddress=poi.getString("address");
-                                            String PoiLonLat=poi.getString("lonlat");//经纬度
+                                            String poiName=poi.getString("name");
+                                            String poiAddress=poi.getString("address");
+                                            String poiLonLat=poi.getString("lonlat");//经纬度
 
                                             String type=poi.getString("poiType");
-                                            PointItem pointItem=new PointItem(PoiName,PoiAddress,PoiLonLat,type);
+                                            PointItem pointItem=new PointItem(poiName,poiAddress,poiLonLat,type);
                                             mPoiItems.add(pointItem);
                                         }
 
@@ -312,7 +312,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
     View.OnClickListener mOnPageClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String mStrInput;
+            String strInput;
             switch(v.getId()){
                 // First and last only reset the index, then rerun the query chosen by mItype. The
                 // URL building in each branch must stay in step with mOnClickListener.
@@ -323,42 +323,42 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                         case 0:
                             // Keyword paging rereads the input box, so text edited after the first
                             // search is used for the other pages.
-                            mStrInput=mTmenuInput.getText().toString();
-                            if(mStrInput.equals("")){
+                            strInput=mTmenuInput.getText().toString();
+                            if(strInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(strInput),mICurrentPage);
                             Search(tUrl);
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"230212");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"230212");
+                                Search(url);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"110100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"110100");
+                                Search(url);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"120100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"120100");
+                                Search(url);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"170100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"170100");
+                                Search(url);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"130100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage,"130100");
+                                Search(url);
                             }
                             break;
 
@@ -370,42 +370,42 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                     mICurrentPage=Math.max(mIPages-1,0);
                     switch(mItype){
                         case 0:
-                            mStrInput=mTmenuInput.getText().toString();
-                            if(mStrInput.equals("")){
+                            strInput=mTmenuInput.getText().toString();
+                            if(strInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(strInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
+                                Search(url);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
+                                Search(url);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
+                                Search(url);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
+                                Search(url);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
+                                Search(url);
                             }
                             break;
 
@@ -422,43 +422,43 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                     mICurrentPage--;
                     switch(mItype){
                         case 0:
-                            mStrInput=mTmenuInput.getText().toString();
-                            if(mStrInput.equals("")){
+                            strInput=mTmenuInput.getText().toString();
+                            if(strInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 mICurrentPage++;
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(strInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
+                                Search(url);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
+                                Search(url);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
+                                Search(url);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
+                                Search(url);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
+                                Search(url);
                             }
                             break;
 
@@ -474,43 +474,43 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher {
                     mICurrentPage++;
                     switch(mItype){
                         case 0:
-                            mStrInput=mTmenuInput.getText().toString();
-                            if(mStrInput.equals("")){
+                            strInput=mTmenuInput.getText().toString();
+                            if(strInput.equals("")){
                                 Toast.makeText(mContext,"查询关键此为空!",Toast.LENGTH_SHORT).show();
                                 mICurrentPage--;
                                 return;
                             }
-                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(mStrInput),mICurrentPage*iPageSize);
+                            String tUrl=String.format(WebUrlUtil.getSearchUrl(),Uri.encode(strInput),mICurrentPage*iPageSize);
                             Search(tUrl);
                             break;
                         case 1:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"230212");
+                                Search(url);
                             }
                             break;
                         case 2:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"110100");
+                                Search(url);
                             }
                             break;
                         case 3:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"120100");
+                                Search(url);
                             }
                             break;
                         case 4:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"170100");
+                                Search(url);
                             }
                             break;
                         case 5:
                             {
-                                String mUrl=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
-                                Search(mUrl);
+                                String url=String.format(WebUrlUtil.getCategorySearchUrl(),mICurrentPage*iPageSize,"130100");
+                                Search(url);
                             }
                             break;
                     }
