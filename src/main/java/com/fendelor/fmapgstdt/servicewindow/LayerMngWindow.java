@@ -1,7 +1,6 @@
 package com.fendelor.fmapgstdt.servicewindow;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,13 +103,9 @@ public class LayerMngWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) vcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.layout_maplrymng, null);
         this.setContentView(contentView);
-        Rect frame = new Rect();
         MainActivity mainActivity = (MainActivity) vcontext;
-        mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         DisplayMetrics dm = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Rect rect = new Rect();
-        mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // Width is two thirds of the screen width, e.g. 1080 px gives 720 px. Height is the screen
         // height less 128 dp.
         this.setWidth(dm.widthPixels*2/3);
